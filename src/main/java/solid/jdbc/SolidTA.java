@@ -1,0 +1,603 @@
+package solid.jdbc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+import ssa.SSA_STMT;
+import ssa.SsaException;
+
+/**
+ * Base accessor for one statement column or parameter. Every typed get and set here rejects the
+ * call, so a subclass overrides only the conversions its column type supports.
+ */
+abstract class SolidTA {
+    static final int TC = 1;
+    static final int TB = 2;
+    static final int TW = 3;
+    private static final int _TIMEVAL_TYPE_TIME = 100;
+    private static final int _TIMEVAL_TYPE_DATE = 200;
+    private static final int _TIMEVAL_TYPE_TIMESTAMP = 300;
+    SolidConnection s_connection;
+    protected SSA_STMT stmtHandler_;
+    protected int s_columnnumber_;
+    protected int s_columnlen_;
+    protected byte[] s_columndata_;
+    protected boolean s_isBlob_;
+    protected boolean isunicode;
+    protected boolean as_blob = false;
+
+    SolidTA(SolidConnection solidconnection, SSA_STMT ssa_stmt, int columnnumber) {
+        s_connection = solidconnection;
+        s_columnnumber_ = columnnumber;
+        stmtHandler_ = ssa_stmt;
+        isunicode = false;
+    }
+
+    /**
+     * The value -1 matches no branch of the setData switches, so the streams are read but no chunk
+     * is sent for this class. Subclasses return 1, 2 or 3 to choose the 8-bit string, binary or
+     * UNICODE put call.
+     */
+    int getInstanceType() {
+        return -1;
+    }
+
+    protected void s_Chk() throws SQLException {
+        s_connection.s_Chk();
+    }
+
+    /**
+     * Streams a parameter value in chunks of at most 8192 bytes, each sent with a separate put
+     * call, then ends the long parameter. Only the bytes available() reports, capped at length,
+     * are sent. An IOException is logged and not rethrown, so no error reaches the caller.
+     */
+    protected void setData(InputStream inputstream, int length) throws SQLException {
+        s_Chk();
+        SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
+        try {
+            // available() may report fewer bytes than the stream holds, so the total sent can be
+            // shorter than length.
+            int remaining = inputstream.available();
+            if(remaining > length)
+                remaining = length;
+            int chunkSize = 8192;
+            int written = 0;
+            byte bytebuf[] = null;
+            char charbuf[] = null;
+            for(boolean more = true; more;) {
+                SolidDriver.println("SolidTA.setData(InputSteam, int) inside while", 4);
+                int count = chunkSize;
+                // The final chunk gets a buffer of exactly count bytes because the whole array is
+                // passed to the put call. For example, 10000 bytes are sent as 8192 and then 1808.
+                if(remaining <= chunkSize) {
+                    count = remaining;
+                    bytebuf = new byte[count];
+                    charbuf = new char[chunkSize];
+                    more = false;
+                } else {
+                    if(bytebuf == null)
+                        bytebuf = new byte[chunkSize];
+                    if(charbuf == null)
+                        charbuf = new char[chunkSize];
+                }
+                // A non-UNICODE stream for type 3 is widened one byte per char, so each byte
+                // becomes one character. A read that returns -1 gives the character 0xFFFF.
+                if(getInstanceType() == 3 && !isunicode) {
+                    for(int n = 0; n < count; n++)
+                        charbuf[n] = (char)inputstream.read();
+
+                } else {
+                    // The return value of read is not checked, so a short read leaves stale or
+                    // zero bytes in the chunk that is sent.
+                    inputstream.read(bytebuf, 0, count);
+                }
+                remaining -= count;
+                int offset = 0;
+                switch(getInstanceType()) {
+                case 1:
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLong8BitStringParam(s_columnnumber_, bytebuf);
+                    }
+                    break;
+
+                case 2:
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLongBinaryParam(s_columnnumber_, bytebuf);
+                    }
+                    break;
+
+                // A UNICODE stream is decoded as big-endian byte pairs. A full 8192-byte chunk
+                // gives 4096 characters.
+                case 3:
+                    if(isunicode) {
+                        synchronized(s_connection.s_mutex) {
+                            stmtHandler_.PutLongUNICODEParam(s_columnnumber_, unicodebytesToString(bytebuf));
+                        }
+                        break;
+                    }
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLongUNICODEParam(s_columnnumber_, new String(charbuf, offset, count));
+                    }
+                    break;
+                }
+            }
+
+            // The end marker is sent after the last chunk. Without it the long parameter stays
+            // open.
+            synchronized(s_connection.s_mutex) {
+                stmtHandler_.EndPutLongParamData(s_columnnumber_);
+            }
+        }
+        catch(SsaException ssaexception) {
+            s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
+        }
+        catch(IOException ioexception) {
+            SolidDriver.println(ioexception, "IOException", 2);
+        }
+    }
+
+    /**
+     * Decodes big-endian two-byte units. For example, 0x00 0x41 gives 'A'. An odd trailing byte is
+     * dropped.
+     */
+    String unicodebytesToString(byte bytes[]) {
+        StringBuffer stringbuffer = new StringBuffer("");
+        for(int i = 0; i < bytes.length - 1;) {
+            char c = (char)(bytes[i++] << 8 | bytes[i++] & 0xff);
+            stringbuffer.append(c);
+        }
+
+        return stringbuffer.toString();
+    }
+
+    /**
+     * Sends at most length characters from the reader, in chunks of 8192 characters. A full chunk
+     * sends the whole buffer whatever the read count was. A reader that ends early stops the loop
+     * after that chunk.
+     */
+    protected void setData(Reader reader, int length) throws SQLException {
+        s_Chk();
+        try {
+            int remaining = length;
+            int chunkSize = 8192;
+            int offset = 0;
+            int total = 0;
+            char chars[] = new char[chunkSize];
+            for(boolean more = true; more;) {
+                if(remaining >= chunkSize) {
+                    int read = reader.read(chars, 0, chunkSize);
+                    // A short read still sends all 8192 characters, so the unfilled tail of the
+                    // buffer goes out with the chunk.
+                    if(read == -1 || read < chunkSize)
+                        more = false;
+                    total += chunkSize;
+                    remaining -= chunkSize;
+                    if(remaining == 0)
+                        more = false;
+                } else {
+                    // The last partial chunk is copied into an array of exactly the number of
+                    // characters read. It is empty when the reader has no more data.
+                    char tail[] = new char[remaining];
+                    int read = reader.read(tail, 0, remaining);
+                    int count = 0;
+                    if(read > 0) {
+                        count = read;
+                        chars = new char[read];
+                        System.arraycopy(tail, 0, chars, 0, read);
+                    } else {
+                        count = 0;
+                        chars = new char[count];
+                    }
+                    more = false;
+                }
+                switch(getInstanceType()) {
+                case 1:
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLong8BitStringParam(s_columnnumber_, getRawBytes(chars));
+                    }
+                    break;
+
+                case 2:
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLongBinaryParam(s_columnnumber_, getRawBytes(chars));
+                    }
+                    break;
+
+                case 3:
+                    synchronized(s_connection.s_mutex) {
+                        stmtHandler_.PutLongUNICODEParam(s_columnnumber_, new String(chars));
+                    }
+                    break;
+                }
+            }
+
+            // Unlike the stream variant, this end marker is sent without holding the connection
+            // mutex.
+            stmtHandler_.EndPutLongParamData(s_columnnumber_);
+        }
+        catch(SsaException ssaexception) {
+            s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
+        }
+        catch(IOException ioexception) {
+            SolidDriver.println(ioexception, "IOException", 2);
+        }
+    }
+
+    /**
+     * Encodes characters for the 8-bit and binary puts. In UNICODE mode each character becomes a
+     * high byte then a low byte, for example 'A' gives 0x00 0x41. Otherwise any character above
+     * 0xFF is rejected.
+     */
+    private byte[] getRawBytes(char chars[]) throws SQLException {
+        int pos = 0;
+        StringBuffer stringbuffer = new StringBuffer(String.valueOf(chars));
+        byte bytes[] = new byte[isunicode ? 2 * stringbuffer.length() : stringbuffer.length()];
+        for(int j = 0; j < stringbuffer.length(); j++) {
+            char c = stringbuffer.charAt(j);
+            if(isunicode) {
+                bytes[pos] = (byte)(c >> 8);
+                pos++;
+            } else
+            if(c >> 8 != 0)
+                throw new SQLException("[Solid JDBC 04.50.0068]  Attempt to set UNICODE character to ASCII character field");
+            bytes[pos] = (byte)(c & 0xff);
+            pos++;
+        }
+
+        return bytes;
+    }
+
+    void s_InvAss() throws SQLException {
+        throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Assignment");
+    }
+
+    void s_InvCnv() throws SQLException {
+        throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Conversion ");
+    }
+
+    void s_InvDt() throws SQLException {
+        throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Date");
+    }
+
+    /**
+     * The check works on the absolute value: the value passes only when it has no bits outside
+     * mask. For example, with mask 0xFF, -200 passes and 300 fails with 22005. The minimum long
+     * stays negative after negation and so fails any mask narrower than all 64 bits.
+     */
+    void s_ChkInt(SolidResultSet solidresultset, long value, long mask) throws SQLException {
+        if(value < 0L)
+            value = -value;
+        if(value != (value & mask))
+            s_connection.s_AddAndThrowError("22005");
+    }
+
+    /**
+     * The range test uses the truncated int, so a fraction alone raises only a truncation warning.
+     * For example, 3.7 gives 3 and a warning.
+     */
+    void ChkDoubleToByte(SolidResultSet solidresultset, double d) throws SQLException {
+        int i = (int)d;
+        if(i > 255 || i < -127)
+            throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Conversion ");
+        if(d != (double)i)
+            solidresultset.DataTruncWrn(s_columnnumber_, 16, 3);
+    }
+
+    /**
+     * Values up to and including ±32768 pass this test. Anything outside throws with 07006 as the
+     * message text.
+     */
+    void ChkDoubleToShort(SolidResultSet solidresultset, double d) throws SQLException {
+        int i = (int)d;
+        if(i > 32768 || i < -32768)
+            throw new SQLException("07006");
+        if(d != (double)i)
+            solidresultset.DataTruncWrn(s_columnnumber_, 16, 5);
+    }
+
+    /**
+     * The range test runs on the long-truncated value against the int bounds, -2147483648 to
+     * 2147483647.
+     */
+    void ChkDoubleToInt(SolidResultSet solidresultset, double d) throws SQLException {
+        long l = (long)d;
+        if(l > 0x7fffffffL || l < 0xffffffff80000000L)
+            throw new SQLException("07006");
+        if(d != (double)l)
+            solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
+    }
+
+    /**
+     * There is no range check. Only a fractional part, or a magnitude the long cast clamps,
+     * triggers the truncation warning.
+     */
+    void ChkDoubleToLong(SolidResultSet solidresultset, double d) throws SQLException {
+        if(d != (double)(long)d)
+            solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
+    }
+
+    /**
+     * Drops the references, so later calls on this object fail with a NullPointerException.
+     */
+    void s_clear() {
+        s_connection = null;
+        s_columndata_ = null;
+        stmtHandler_ = null;
+    }
+
+    void setMaxFieldSize(int size){}
+
+    abstract String getString(SolidResultSet solidresultset) throws SQLException;
+
+    abstract void setString(String value) throws SQLException;
+
+    boolean getBoolean(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return false;
+    }
+
+    void setBoolean(boolean value) throws SQLException {
+        s_InvCnv();
+    }
+
+    byte getByte(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0;
+    }
+
+    void setByte(byte value) throws SQLException {
+        s_InvCnv();
+    }
+
+    short getShort(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0;
+    }
+
+    void setShort(short value) throws SQLException {
+        s_InvCnv();
+    }
+
+    int getInt(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0;
+    }
+
+    void setInt(int value) throws SQLException {
+        s_InvCnv();
+    }
+
+    long getLong(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0L;
+    }
+
+    void setLong(long l) throws SQLException {
+        s_InvCnv();
+    }
+
+    float getFloat(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0.0F;
+    }
+
+    void setFloat(float f) throws SQLException {
+        s_InvCnv();
+    }
+
+    double getDouble(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return 0.0D;
+    }
+
+    void setDouble(double d) throws SQLException {
+        s_InvCnv();
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet solidresultset, int scale) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setBigDecimal(BigDecimal bigdecimal) throws SQLException {
+        s_InvCnv();
+    }
+
+    public abstract void setParameterData() throws SQLException;
+
+    byte[] getBytes(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setBytes(byte bytes[]) throws SQLException {
+        s_InvCnv();
+    }
+
+    Date getDate(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    Date getDate(SolidResultSet solidresultset, Calendar calendar) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setDate(Date date) throws SQLException {
+        s_InvCnv();
+    }
+
+    void setDate(Date date, Calendar calendar) throws SQLException {
+        s_InvCnv();
+    }
+
+    void setTime(Time time, Calendar calendar) throws SQLException {
+        s_InvCnv();
+    }
+
+    void setTimestamp(Timestamp timestamp, Calendar calendar) throws SQLException {
+        s_InvCnv();
+    }
+
+    Time getTime(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    Time getTime(SolidResultSet solidresultset, Calendar calendar) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    Timestamp getTimestamp(SolidResultSet solidresultset, Calendar calendar) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setTime(Time time) throws SQLException {
+        s_InvCnv();
+    }
+
+    Timestamp getTimestamp(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setTimestamp(Timestamp timestamp) throws SQLException {
+        s_InvCnv();
+    }
+
+    InputStream getAsciiStream(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setAsciiStream(InputStream inputstream, int length) throws SQLException {
+        s_InvCnv();
+    }
+
+    InputStream getUnicodeStream(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setUnicodeStream(InputStream inputstream, int length) throws SQLException {
+        s_InvCnv();
+    }
+
+    InputStream getBinaryStream(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setBinaryStream(InputStream inputstream, int length) throws SQLException {
+        s_InvCnv();
+    }
+
+    public Reader getCharacterStream(SolidResultSet solidresultset) throws SQLException {
+        s_InvAss();
+        return null;
+    }
+
+    void setCharacterStream(Reader reader, int length) throws SQLException {
+        s_InvCnv();
+    }
+
+    /**
+     * Builds a Date, Time or Timestamp from its fields in the client zone, then adds the offset
+     * difference between the client and user calendars. For example, client +2h and user +0h
+     * shifts the result by +7200000 ms. The type codes 100, 200 and 300 select time, date and
+     * timestamp. Any other code throws through s_InvDt.
+     */
+    private java.util.Date createTimeVal(int type, int year, int month, int day, int hour, int minute, 
+            int second, int nanos, Calendar clientCalendar, Calendar userCalendar) throws Exception {
+        java.util.Date date = null;
+        // The temporary calendar is shared through the connection and is not cleared here. Fields
+        // this type does not set, including milliseconds, keep their earlier values.
+        Calendar tmpCalendar = s_connection.getTmpCalendar();
+        tmpCalendar.setTimeZone(clientCalendar.getTimeZone());
+        // zone offset plus daylight saving offset of each calendar
+        long clientOffset = clientCalendar.get(15) + clientCalendar.get(16);
+        long userOffset = userCalendar.get(15) + userCalendar.get(16);
+        long shift = 0L;
+        if(clientOffset != userOffset)
+            shift = clientOffset - userOffset;
+        if(type == 200 || type == 300) {
+            tmpCalendar.set(1, year);
+            // Calendar months are zero-based, while the month argument is one-based.
+            tmpCalendar.set(2, month - 1);
+            tmpCalendar.set(5, day);
+        }
+        if(type == 100 || type == 300) {
+            tmpCalendar.set(11, hour);
+            tmpCalendar.set(12, minute);
+            tmpCalendar.set(13, second);
+        }
+        switch(type) {
+        case 200:
+            date = new Date(tmpCalendar.getTime().getTime() + shift);
+            break;
+
+        case 100:
+            date = new Time(tmpCalendar.getTime().getTime() + shift);
+            break;
+
+        case 300:
+            date = new Timestamp(tmpCalendar.getTime().getTime() + shift);
+            ((Timestamp)date).setNanos(nanos);
+            break;
+
+        default:
+            s_InvDt();
+            break;
+        }
+        return date;
+    }
+
+    /**
+     * With no calendar, the text form goes through Date.valueOf. With one, the date is built in
+     * the client zone and shifted to the given calendar.
+     */
+    protected Date createDate(int year, int month, int day, Calendar calendar) throws Exception {
+        if(calendar == null)
+            return Date.valueOf((new StringBuffer()).append(year).append("-").append(month).append("-").append(day).toString());
+        else
+            return (Date)createTimeVal(200, year, month, day, 0, 0, 0, 0, s_connection.getClientTimeZoneCalendar(), calendar);
+    }
+
+    protected Time createTime(int hour, int minute, int second, Calendar calendar) throws Exception {
+        if(calendar == null)
+            return Time.valueOf((new StringBuffer()).append(hour).append(":").append(minute).append(":").append(second).toString());
+        else
+            return (Time)createTimeVal(100, 0, 0, 0, hour, minute, second, 0, s_connection.getClientTimeZoneCalendar(), calendar);
+    }
+
+    /**
+     * The nanos are zero-padded to nine digits, so 5000 is written as ".000005000" and read as 5
+     * microseconds, not 0.5 seconds.
+     */
+    protected Timestamp createTimestamp(int year, int month, int day, int hour, int minute, int second, 
+            int nanos, Calendar calendar) throws Exception {
+        if(calendar == null) {
+            String s;
+            // left-pad the nanoseconds to nine digits
+            for(s = (new StringBuffer()).append("").append(nanos).toString(); s.length() < 9; s = (new StringBuffer()).append("0").append(s).toString());
+            return Timestamp.valueOf((new StringBuffer()).append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second).append(".").append(s).toString());
+        } else {
+            return (Timestamp)createTimeVal(300, year, month, day, hour, minute, second, nanos, s_connection.getClientTimeZoneCalendar(), calendar);
+        }
+    }
+}
