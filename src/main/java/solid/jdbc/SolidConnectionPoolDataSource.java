@@ -2,6 +2,8 @@ package solid.jdbc;
 
 import java.io.PrintWriter;
 
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 import javax.sql.PooledConnection;
 
 /**
@@ -167,4 +169,8 @@ public final class SolidConnectionPoolDataSource implements
     }
   }
 
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
 }

@@ -2,6 +2,8 @@ package solid.jdbc;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.SQLFeatureNotSupportedException;
+import java.util.logging.Logger;
 
 /**
  * Plain connections built with no pooling; the lock also keeps property changes from interleaving
@@ -181,5 +183,20 @@ public final class SolidDataSource implements javax.sql.DataSource,
     } catch (ClassNotFoundException e) {
       throw new NoClassDefFoundError(e.getMessage());
     }
+  }
+
+  public Logger getParentLogger() throws SQLFeatureNotSupportedException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public <T> T unwrap(Class<T> iface) throws java.sql.SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws java.sql.SQLException
+  {
+    throw new SQLFeatureNotSupportedException();
   }
 }

@@ -2,16 +2,23 @@ package solid.jdbc;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.SQLXML;
 import java.sql.Types;
 import java.util.Calendar;
 
@@ -975,5 +982,125 @@ public class SolidPreparedStatement extends SolidStatement
 	{
 	    // typeName and sqlType are ignored, and the parameter is simply set to SQL NULL.
 	    setNull(parameterIndex,Types.NULL);
+	}
+
+	public void setURL(int parameterIndex, URL x)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public ParameterMetaData getParameterMetaData()
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setRowId(int parameterIndex, RowId x)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNString(int parameterIndex, String value)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(int parameterIndex, NClob value)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setSQLXML(int parameterIndex, SQLXML xmlObject)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setClob(int parameterIndex, Reader reader)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
+	}
+
+	public void setNClob(int parameterIndex, Reader reader)
+	    throws SQLException
+	{
+	    throw new SQLFeatureNotSupportedException();
 	}
 }

@@ -2,6 +2,7 @@ package solid.jdbc;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Types;
 
 import ssa.SSA_PROP;
@@ -454,4 +455,11 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
 		return "java.lang.String";
    }
 
+   public <T> T unwrap(Class<T> iface) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        throw new SQLFeatureNotSupportedException();
+   }
 }

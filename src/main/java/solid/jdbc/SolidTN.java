@@ -1,0 +1,168 @@
+package solid.jdbc;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+import ssa.SSA_STMT;
+import ssa.SsaException;
+
+/**
+ * Accessor for a NUMERIC or DECIMAL column or parameter. Values move as their plain decimal
+ * text, for example "123.45".
+ */
+final class SolidTN extends SolidTA {
+
+    private String s_value;
+
+    SolidTN(SolidConnection connection, int columnnumber, SSA_STMT stmt) {
+        super(connection, stmt, columnnumber);
+    }
+
+    int getInstanceType() {
+        return 1;
+    }
+
+    private String getData() throws SQLException {
+        s_Chk();
+        String value = null;
+        try {
+            byte[] bb = new byte[1];
+            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
+            bb = new byte[len];
+            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
+            value = new String(bb, 0, Math.min(len, bb.length)).trim();
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("08S01");
+        }
+        return value;
+    }
+
+    public void setParameterData() throws SQLException {
+        s_Chk();
+        try {
+            synchronized (s_connection.s_mutex) {
+                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
+            }
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("HYT00");
+        }
+    }
+
+    /**
+     * Keeps the plain text of x; a text that is no number (NaN, Infinity) is an invalid
+     * conversion.
+     */
+    private void setValue(String x) throws SQLException {
+        try {
+            s_value = new BigDecimal(x.trim()).toPlainString();
+        }
+        catch (NumberFormatException e) {
+            s_InvCnv();
+        }
+    }
+
+    String getString(SolidResultSet rs) throws SQLException {
+        return getData();
+    }
+
+    void setString(String x) throws SQLException {
+        setValue(x);
+    }
+
+    boolean getBoolean(SolidResultSet rs) throws SQLException {
+        return getBigDecimal(rs).signum() != 0;
+    }
+
+    void setBoolean(boolean x) throws SQLException {
+        s_value = x ? "1" : "0";
+    }
+
+    byte getByte(SolidResultSet rs) throws SQLException {
+        BigDecimal x = getBigDecimal(rs);
+        ChkDoubleToByte(rs, x.doubleValue());
+        return x.byteValue();
+    }
+
+    void setByte(byte x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    short getShort(SolidResultSet rs) throws SQLException {
+        BigDecimal x = getBigDecimal(rs);
+        ChkDoubleToShort(rs, x.doubleValue());
+        return x.shortValue();
+    }
+
+    void setShort(short x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    int getInt(SolidResultSet rs) throws SQLException {
+        BigDecimal x = getBigDecimal(rs);
+        ChkDoubleToInt(rs, x.doubleValue());
+        return x.intValue();
+    }
+
+    void setInt(int x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    long getLong(SolidResultSet rs) throws SQLException {
+        BigDecimal x = getBigDecimal(rs);
+        ChkDoubleToLong(rs, x.doubleValue());
+        return x.longValue();
+    }
+
+    void setLong(long x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    float getFloat(SolidResultSet rs) throws SQLException {
+        return getBigDecimal(rs).floatValue();
+    }
+
+    void setFloat(float x) throws SQLException {
+        setValue(String.valueOf(x));
+    }
+
+    double getDouble(SolidResultSet rs) throws SQLException {
+        return getBigDecimal(rs).doubleValue();
+    }
+
+    void setDouble(double x) throws SQLException {
+        setValue(String.valueOf(x));
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet rs, int scale) throws SQLException {
+        try {
+            return getBigDecimal(rs).setScale(scale);
+        }
+        catch (ArithmeticException e) {
+            s_InvAss();
+        }
+        return null;
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {
+        try {
+            return new BigDecimal(getData());
+        }
+        catch (NumberFormatException e) {
+            s_InvAss();
+        }
+        return null;
+    }
+
+    void setBigDecimal(BigDecimal x) throws SQLException {
+        s_value = x.toPlainString();
+    }
+}

@@ -1,0 +1,175 @@
+package solid.jdbc;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.SQLException;
+
+import ssa.SSA_STMT;
+import ssa.SsaException;
+
+/**
+ * Accessor for a REAL, FLOAT or DOUBLE column or parameter. Values move as their decimal text,
+ * for example "1.5" or "1.0E10".
+ */
+final class SolidTR extends SolidTA {
+
+    private String s_value;
+
+    SolidTR(SolidConnection connection, int columnnumber, SSA_STMT stmt) {
+        super(connection, stmt, columnnumber);
+    }
+
+    int getInstanceType() {
+        return 1;
+    }
+
+    private String getData() throws SQLException {
+        s_Chk();
+        String value = null;
+        try {
+            byte[] bb = new byte[1];
+            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
+            bb = new byte[len];
+            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
+            value = new String(bb, 0, Math.min(len, bb.length)).trim();
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("08S01");
+        }
+        return value;
+    }
+
+    public void setParameterData() throws SQLException {
+        s_Chk();
+        try {
+            synchronized (s_connection.s_mutex) {
+                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
+            }
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("HYT00");
+        }
+    }
+
+    String getString(SolidResultSet rs) throws SQLException {
+        return getData();
+    }
+
+    void setString(String x) throws SQLException {
+        try {
+            Double.parseDouble(x.trim());
+        }
+        catch (NumberFormatException e) {
+            s_InvCnv();
+        }
+        s_value = x.trim();
+    }
+
+    boolean getBoolean(SolidResultSet rs) throws SQLException {
+        return getDouble(rs) != 0.0;
+    }
+
+    void setBoolean(boolean x) throws SQLException {
+        s_value = x ? "1" : "0";
+    }
+
+    byte getByte(SolidResultSet rs) throws SQLException {
+        double d = getDouble(rs);
+        ChkDoubleToByte(rs, d);
+        return (byte) (int) d;
+    }
+
+    void setByte(byte x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    short getShort(SolidResultSet rs) throws SQLException {
+        double d = getDouble(rs);
+        ChkDoubleToShort(rs, d);
+        return (short) (int) d;
+    }
+
+    void setShort(short x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    int getInt(SolidResultSet rs) throws SQLException {
+        double d = getDouble(rs);
+        ChkDoubleToInt(rs, d);
+        return (int) d;
+    }
+
+    void setInt(int x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    long getLong(SolidResultSet rs) throws SQLException {
+        double d = getDouble(rs);
+        ChkDoubleToLong(rs, d);
+        return (long) d;
+    }
+
+    void setLong(long x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    float getFloat(SolidResultSet rs) throws SQLException {
+        float f = 0.0F;
+        try {
+            f = Float.parseFloat(getData());
+        }
+        catch (NumberFormatException e) {
+            s_InvAss();
+        }
+        return f;
+    }
+
+    void setFloat(float x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    double getDouble(SolidResultSet rs) throws SQLException {
+        double d = 0.0;
+        try {
+            d = Double.parseDouble(getData());
+        }
+        catch (NumberFormatException e) {
+            s_InvAss();
+        }
+        return d;
+    }
+
+    void setDouble(double x) throws SQLException {
+        s_value = String.valueOf(x);
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet rs, int scale) throws SQLException {
+        try {
+            return getBigDecimal(rs).setScale(scale);
+        }
+        catch (ArithmeticException e) {
+            s_InvAss();
+        }
+        return null;
+    }
+
+    BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {
+        try {
+            return new BigDecimal(getData());
+        }
+        catch (NumberFormatException e) {
+            s_InvAss();
+        }
+        return null;
+    }
+
+    void setBigDecimal(BigDecimal x) throws SQLException {
+        s_value = x.toString();
+    }
+}
