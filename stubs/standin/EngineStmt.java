@@ -50,6 +50,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	private int[] s_types = new int[0];
 	private Object[] s_row = new Object[0];
 	private final Map<Integer, Object> s_long = new HashMap<Integer, Object>();
+	/** Row ids found for positioned SQL, by table and row number: later changes leave the row stale. */
+	private final Map<String, Long> s_rowids = new HashMap<String, Long>();
 	private int s_kind;
 	private String s_table;
 	private String s_posCursor;
@@ -191,6 +193,9 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		ResultSet rs = rs();
 		if (rs.getRow() == 0)
 			throw new SsaException(14501, "Cursor is not on a row");
+		String key = table.toUpperCase() + "/" + rs.getRow();
+		if (s_rowids.containsKey(key))
+			return s_rowids.get(key);
 		String name = table.replaceAll(".*\\.", "").replace("\"", "");
 		StringBuilder q = new StringBuilder("SELECT _ROWID_ FROM ").append(table);
 		List<Object> vals = new ArrayList<Object>();
@@ -209,6 +214,7 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			ResultSet r = p.executeQuery();
 			if (!r.next())
 				throw new SsaException(14501, "Current row not found");
+			s_rowids.put(key, r.getLong(1));
 			return r.getLong(1);
 		}
 	}
@@ -486,6 +492,7 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			}
 			ResultSet rs = s_rs;
 			s_rs = null;
+			s_rowids.clear();
 			if (rs != null)
 				rs.close();
 			if (option == 2) {
