@@ -33,6 +33,7 @@ public final class StandInServer implements Runnable {
 	private final String password;
 	private final ServerSocket listener;
 	private final AtomicInteger ddlgen = new AtomicInteger();
+	private final AtomicInteger cursorcloses = new AtomicInteger();
 	private volatile s_PropContainer lastlogin;
 
 	public StandInServer(int port, String user, String password, int role, StandInServer pair) throws IOException {
@@ -75,6 +76,13 @@ public final class StandInServer implements Runnable {
 	 */
 	public s_PropContainer getLastLogin() {
 		return lastlogin;
+	}
+
+	/**
+	 * How many cursor closes the clients' requests carried.
+	 */
+	public int getCursorCloses() {
+		return cursorcloses.get();
 	}
 
 	public void close() throws IOException {
@@ -329,6 +337,7 @@ public final class StandInServer implements Runnable {
 			int closed[] = new int[rpc.s_read_int()];
 			for (int i = 0; i < closed.length; i++) {
 				closed[i] = rpc.s_read_int();
+				cursorcloses.incrementAndGet();
 				SSA_STMT st = stmts.get(closed[i]);
 				try {
 					if (st != null)
