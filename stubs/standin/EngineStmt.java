@@ -41,6 +41,7 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	private static final Pattern ESCAPE = Pattern.compile("(?is)\\{\\s*(call\\b.*?)\\s*\\}");
 	private static final Pattern WIDE = Pattern.compile(
 			"(?i)\\b(LONG\\s+WVARCHAR|WVARCHAR|WCHAR)\\b(\\s*\\(\\s*(\\d+)\\s*\\))?");
+	private static final Pattern INSERT = Pattern.compile("(?is)insert\\s+into\\s+([\\w.\"]+)\\s*(\\(([^)]*)\\))?\\s*values\\s*\\((.*)\\)");
 	private static final Pattern WIDE_DOMAIN = Pattern.compile("(LONG_WVARCHAR|WVARCHAR|WCHAR)(_\\d+)?");
 
 	private final EngineDbc s_dbc;
@@ -55,6 +56,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	private int s_kind;
 	private String s_table;
 	private String s_posCursor;
+	private String s_schema;
+	private String[] s_targets;
 	private boolean s_call;
 	private int s_npar;
 	private int s_rowcount;
@@ -159,7 +162,9 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		if (m.matches())
 			s = m.group(1);
 		s_call = s.regionMatches(true, 0, "CALL", 0, 4);
-		return rewrite(s);
+		s = rewrite(s);
+		targets(s);
+		return s;
 	}
 
 	private void describe(ResultSetMetaData md) throws SQLException, SsaException {
@@ -169,20 +174,61 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		s_row = new Object[n];
 		for (int i = 0; i < n; i++) {
 			s_types[i] = typeCode(md.getColumnType(i + 1));
-			if (s_dbc.s_engine.s_base.s_wide && (s_types[i] == 1 || s_types[i] == 12 || s_types[i] == -1)
-					&& !md.getTableName(i + 1).isEmpty()) {
-				try (PreparedStatement p = s_dbc.conn().prepareStatement("SELECT DOMAIN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
-						+ " WHERE TABLE_SCHEMA = ? AND TABLE_NAME = ? AND COLUMN_NAME = ?")) {
-					p.setString(1, md.getSchemaName(i + 1));
-					p.setString(2, md.getTableName(i + 1));
-					p.setString(3, md.getColumnName(i + 1));
-					ResultSet r = p.executeQuery();
-					String d = r.next() ? r.getString(1) : null;
-					if (d != null && WIDE_DOMAIN.matcher(d).matches())
-						s_types[i] = d.startsWith("L") ? -10 : d.startsWith("WV") ? -9 : -8;
-				}
+			if (!md.getTableName(i + 1).isEmpty())
+				s_types[i] = wide(s_types[i], md.getSchemaName(i + 1), md.getTableName(i + 1), md.getColumnName(i + 1));
+		}
+	}
+
+	/**
+	 * The wide type code of a character column declared with a wide type, else t.
+	 */
+	private int wide(int t, String schema, String table, String column) throws SQLException, SsaException {
+		if (!s_dbc.s_engine.s_base.s_wide || !(t == 1 || t == 12 || t == -1))
+			return t;
+		try (PreparedStatement p = s_dbc.conn().prepareStatement("SELECT DOMAIN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+				+ " WHERE TABLE_SCHEMA = COALESCE(?, CURRENT_SCHEMA) AND TABLE_NAME = ? AND COLUMN_NAME = ?")) {
+			p.setString(1, schema);
+			p.setString(2, table);
+			p.setString(3, column);
+			ResultSet r = p.executeQuery();
+			String d = r.next() ? r.getString(1) : null;
+			if (d != null && WIDE_DOMAIN.matcher(d).matches())
+				return d.startsWith("L") ? -10 : d.startsWith("WV") ? -9 : -8;
+		}
+		return t;
+	}
+
+	/**
+	 * The columns the parameters of an INSERT ... VALUES go to, so that a parameter bound for a
+	 * wide column is described as wide (H2 describes it by its base type).
+	 */
+	private void targets(String sql) throws SQLException, SsaException {
+		s_targets = null;
+		Matcher m = INSERT.matcher(sql);
+		if (!m.matches() || !s_dbc.s_engine.s_base.s_wide)
+			return;
+		String t[] = m.group(1).replace("\"", "").toUpperCase().split("\\.");
+		s_table = t[t.length - 1];
+		s_schema = t.length > 1 ? t[0] : null;
+		String cols[] = m.group(3) == null ? null : m.group(3).split(",");
+		if (cols == null) {
+			try (PreparedStatement p = s_dbc.conn().prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
+					+ " WHERE TABLE_SCHEMA = COALESCE(?, CURRENT_SCHEMA) AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION")) {
+				p.setString(1, s_schema);
+				p.setString(2, s_table);
+				ArrayList<String> l = new ArrayList<String>();
+				for (ResultSet r = p.executeQuery(); r.next();)
+					l.add(r.getString(1));
+				cols = l.toArray(new String[0]);
 			}
 		}
+		String vals[] = m.group(4).split(",");
+		ArrayList<String> l = new ArrayList<String>();
+		for (int i = 0; i < vals.length && i < cols.length; i++) {
+			if (vals[i].trim().equals("?"))
+				l.add(cols[i].trim().replace("\"", "").toUpperCase());
+		}
+		s_targets = l.toArray(new String[0]);
 	}
 
 	/**
@@ -554,6 +600,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		try {
 			ParameterMetaData pm = ps().getParameterMetaData();
 			int t = typeCode(pm.getParameterType(par + 1));
+			if (s_targets != null && par < s_targets.length)
+				t = wide(t, s_schema, s_table, s_targets[par]);
 			int prec = pm.getPrecision(par + 1);
 			if (prec == 0) {
 				t = 12;

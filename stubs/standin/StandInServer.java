@@ -34,6 +34,8 @@ public final class StandInServer implements Runnable {
 	private final ServerSocket listener;
 	private final AtomicInteger ddlgen = new AtomicInteger();
 	private final AtomicInteger cursorcloses = new AtomicInteger();
+	private final AtomicInteger prepares = new AtomicInteger();
+	private volatile boolean batchexecution = true;
 	private volatile s_PropContainer lastlogin;
 
 	public StandInServer(int port, String user, String password, int role, StandInServer pair) throws IOException {
@@ -83,6 +85,20 @@ public final class StandInServer implements Runnable {
 	 */
 	public int getCursorCloses() {
 		return cursorcloses.get();
+	}
+
+	/**
+	 * How many statements the clients prepared.
+	 */
+	public int getPrepares() {
+		return prepares.get();
+	}
+
+	/**
+	 * Whether later logins are told that the server runs batches (property 4009).
+	 */
+	public void setBatchExecution(boolean on) {
+		batchexecution = on;
 	}
 
 	public void close() throws IOException {
@@ -200,7 +216,7 @@ public final class StandInServer implements Runnable {
 				out.s_putBoolean(4005, true);
 				out.s_putBoolean(4007, true);
 				out.s_putBoolean(4008, in.s_getBoolean(4008));
-				out.s_putBoolean(4009, true);
+				out.s_putBoolean(4009, batchexecution);
 				out.s_putBoolean(4010, false);
 				out.s_putBoolean(4011, false);
 				out.s_putBoolean(4013, true);
@@ -418,6 +434,7 @@ public final class StandInServer implements Runnable {
 			switch (fn) {
 				case 2: {
 					String sql = rpc.s_read_metastr();
+					prepares.incrementAndGet();
 					stmt(id).Prepare(sql, rpc.s_read_int());
 					return describe(stmt(id), false);
 				}
