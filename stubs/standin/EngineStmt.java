@@ -53,9 +53,12 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	private final Map<Integer, Object> s_long = new HashMap<Integer, Object>();
 	/** Row ids found for positioned SQL, by table and row number: later changes leave the row stale. */
 	private final Map<String, Long> s_rowids = new HashMap<String, Long>();
+	/** Rows of the cursor that its positioned updates changed, by row number. */
+	private final Map<Integer, Object[]> s_changed = new HashMap<Integer, Object[]>();
 	private int s_kind;
 	private String s_table;
 	private String s_posCursor;
+	private boolean s_posUpdate;
 	private String s_schema;
 	private String[] s_targets;
 	private boolean s_call;
@@ -154,6 +157,7 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		Matcher m = UPD.matcher(s);
 		if (m.matches() || (m = DEL.matcher(s)).matches()) {
 			s_kind = POSITIONED;
+			s_posUpdate = m.pattern() == UPD;
 			s_table = m.group(2);
 			s_posCursor = m.group(3);
 			return m.group(1) + " WHERE _ROWID_ = ?";
@@ -300,14 +304,18 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			ps.setQueryTimeout(s_timeout);
 			if (s_kind == ROLE)
 				ps.setString(1, s_dbc.s_engine.roleText());
-			else if (s_kind == POSITIONED)
-				ps.setLong(s_npar + 1, s_dbc.cursor(s_posCursor).rowid(s_table));
+			EngineStmt cursor = s_kind == POSITIONED ? s_dbc.cursor(s_posCursor) : null;
+			long rowid = cursor != null ? cursor.rowid(s_table) : 0;
+			if (cursor != null)
+				ps.setLong(s_npar + 1, rowid);
 			if (ps.execute()) {
 				s_rs = ps.getResultSet();
 				describe(s_rs.getMetaData());
 				s_rowcount = -1;
 			} else {
 				s_rowcount = ps.getUpdateCount();
+				if (cursor != null && s_rowcount > 0 && s_posUpdate)
+					cursor.changed(s_table, rowid);
 			}
 			return s_rowcount;
 		} catch (SQLException e) {
@@ -397,20 +405,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 		Object v = s_row[col - 1];
 		try {
 			if (v == null) {
-				switch (s_types[col - 1]) {
-					case -2: case -3: case -4:
-						v = rs.getBytes(col);
-						break;
-					case -7: case 2: case 3: case 6: case 7: case 8: case 9: case 10: case 11:
-						v = rs.getObject(col);
-						v = v instanceof Boolean ? ((Boolean) v ? "1" : "0")
-								: v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v != null ? v.toString() : null;
-						break;
-					default:
-						v = rs.getString(col);
-				}
-				if (v == null)
-					v = NULL;
+				Object changed[] = s_changed.get(rs.getRow());
+				v = changed != null && changed[col - 1] != null ? changed[col - 1] : text(rs, col, s_types[col - 1]);
 			}
 		} catch (SQLException e) {
 			throw EngineDbc.error(e);
@@ -421,6 +417,56 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			v = new String((byte[]) v, StandardCharsets.ISO_8859_1);
 		s_row[col - 1] = v;
 		return v == NULL ? null : v;
+	}
+
+	/**
+	 * A column's value as the client reads it: bytes for binary, text for the rest; NULL for
+	 * SQL NULL.
+	 */
+	private static Object text(ResultSet rs, int col, int type) throws SQLException {
+		Object v;
+		switch (type) {
+			case -2: case -3: case -4:
+				v = rs.getBytes(col);
+				break;
+			case -7: case 2: case 3: case 6: case 7: case 8: case 9: case 10: case 11:
+				v = rs.getObject(col);
+				v = v instanceof Boolean ? ((Boolean) v ? "1" : "0")
+						: v instanceof BigDecimal ? ((BigDecimal) v).toPlainString() : v != null ? v.toString() : null;
+				break;
+			default:
+				v = rs.getString(col);
+		}
+		return v == null ? NULL : v;
+	}
+
+	/**
+	 * Rereads the table's columns of the current row after a positioned UPDATE changed it, so
+	 * the cursor shows its own update.
+	 */
+	void changed(String table, long rowid) throws SQLException, SsaException {
+		String name = table.replaceAll(".*\\.", "").replace("\"", "");
+		StringBuilder q = new StringBuilder();
+		List<Integer> cols = new ArrayList<Integer>();
+		for (int i = 1; i <= s_types.length; i++) {
+			if (name.equalsIgnoreCase(s_md.getTableName(i))) {
+				q.append(cols.isEmpty() ? "SELECT \"" : ", \"").append(s_md.getColumnName(i)).append('"');
+				cols.add(i);
+			}
+		}
+		if (cols.isEmpty())
+			return;
+		try (PreparedStatement p = s_dbc.conn().prepareStatement(q + " FROM " + table + " WHERE _ROWID_ = ?")) {
+			p.setLong(1, rowid);
+			ResultSet r = p.executeQuery();
+			if (r.next()) {
+				Object row[] = new Object[s_types.length];
+				for (int j = 0; j < cols.size(); j++)
+					row[cols.get(j) - 1] = text(r, j + 1, s_types[cols.get(j) - 1]);
+				s_changed.put(rs().getRow(), row);
+				Arrays.fill(s_row, null);
+			}
+		}
 	}
 
 	private int capped(int col, int length) {
@@ -539,6 +585,7 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			ResultSet rs = s_rs;
 			s_rs = null;
 			s_rowids.clear();
+			s_changed.clear();
 			if (rs != null)
 				rs.close();
 			if (option == 2) {
