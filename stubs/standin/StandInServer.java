@@ -621,7 +621,7 @@ public final class StandInServer implements Runnable {
 	private static final String TYPE_NAMES[] = { "BOOLEAN", "TINYINT", "BIGINT", "BLOB", "VARBINARY(40)",
 			"BINARY(40)", "CLOB", "CHAR(40)", "NUMERIC(20,2)", "DECIMAL(20,2)", "INTEGER", "SMALLINT", "FLOAT",
 			"REAL", "DOUBLE", "DATE", "TIME", "TIMESTAMP", "VARCHAR(40)" };
-	private static final String SAMPLES[] = { "1", "2000-01-01 12:00:00", "12:00:00", "TRUE", "0A" };
+	private static final String SAMPLES[] = { "1", "2000-01-01", "2000-01-01 12:00:00", "12:00:00", "TRUE", "0A" };
 
 	/**
 	 * The data of a successful reply, written after the return code.
