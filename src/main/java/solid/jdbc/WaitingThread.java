@@ -6,8 +6,9 @@ import ssa.s_TfEv;
 
 /**
  * Watches the standby server of a transparent-failover connection. When the standby's role
- * changes, the primary is no longer primary: the watcher drops the primary handle and marks the
- * switch, so the next call raises the expected-rollback error and rollback() reconnects.
+ * changes, the primary is no longer primary: the watcher marks the switch and breaks the primary's
+ * link (without waiting for its lock), so the next call raises the expected-rollback error and
+ * rollback() reconnects.
  * BreakConnect of the standby handle ends the wait.
  */
 final class WaitingThread extends Thread {
@@ -35,10 +36,7 @@ final class WaitingThread extends Thread {
 		synchronized (this) {
 			con.wait_rollback = true;
 			con.wait_rollback_seen = 0;
-			try {
-				primary.Disconnect();
-			} catch (SsaException e) {
-			}
+			primary.BreakConnect();
 		}
 	}
 }
