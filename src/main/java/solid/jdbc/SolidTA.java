@@ -254,6 +254,47 @@ abstract class SolidTA {
         return bytes;
     }
 
+    /**
+     * Reads the whole text form of the value: a call with len 0 gives its length, a second one
+     * the bytes.
+     */
+    String getTextData() throws SQLException {
+        s_Chk();
+        String value = null;
+        try {
+            byte[] bb = new byte[1];
+            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
+            bb = new byte[len];
+            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
+            value = new String(bb, 0, Math.min(len, bb.length)).trim();
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("08S01");
+        }
+        return value;
+    }
+
+    /**
+     * Sends a value in its text form.
+     */
+    void setTextParam(String value) throws SQLException {
+        s_Chk();
+        try {
+            synchronized (s_connection.s_mutex) {
+                stmtHandler_.Set8BitStringParam(s_columnnumber_, value.getBytes());
+            }
+        }
+        catch (SsaException e) {
+            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
+        }
+        catch (IOException e) {
+            s_connection.s_AddAndThrowError("HYT00");
+        }
+    }
+
     void s_InvAss() throws SQLException {
         throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Assignment");
     }

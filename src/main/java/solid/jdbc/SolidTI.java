@@ -1,12 +1,10 @@
 package solid.jdbc;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 import java.sql.Types;
 
 import ssa.SSA_STMT;
-import ssa.SsaException;
 
 /**
  * Accessor for a BIT, TINYINT, SMALLINT or INTEGER column or parameter (and, through
@@ -30,42 +28,8 @@ class SolidTI extends SolidTA {
         return 1;
     }
 
-    /**
-     * Reads the whole text of the value: a call with len 0 gives its length, a second one the
-     * bytes.
-     */
-    private String getData() throws SQLException {
-        s_Chk();
-        String value = null;
-        try {
-            byte[] bb = new byte[1];
-            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
-            bb = new byte[len];
-            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
-            value = new String(bb, 0, Math.min(len, bb.length)).trim();
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("08S01");
-        }
-        return value;
-    }
-
     public void setParameterData() throws SQLException {
-        s_Chk();
-        try {
-            synchronized (s_connection.s_mutex) {
-                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
-            }
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("HYT00");
-        }
+        setTextParam(s_value);
     }
 
     /**
@@ -104,7 +68,7 @@ class SolidTI extends SolidTA {
     }
 
     String getString(SolidResultSet rs) throws SQLException {
-        return getData();
+        return getTextData();
     }
 
     void setString(String x) throws SQLException {
@@ -160,7 +124,7 @@ class SolidTI extends SolidTA {
     long getLong(SolidResultSet rs) throws SQLException {
         long x = 0;
         try {
-            x = Long.parseLong(getData());
+            x = Long.parseLong(getTextData());
         }
         catch (NumberFormatException e) {
             s_InvAss();

@@ -1,11 +1,9 @@
 package solid.jdbc;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 
 import ssa.SSA_STMT;
-import ssa.SsaException;
 
 /**
  * Accessor for a NUMERIC or DECIMAL column or parameter. Values move as their plain decimal
@@ -23,38 +21,8 @@ final class SolidTN extends SolidTA {
         return 1;
     }
 
-    private String getData() throws SQLException {
-        s_Chk();
-        String value = null;
-        try {
-            byte[] bb = new byte[1];
-            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
-            bb = new byte[len];
-            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
-            value = new String(bb, 0, Math.min(len, bb.length)).trim();
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("08S01");
-        }
-        return value;
-    }
-
     public void setParameterData() throws SQLException {
-        s_Chk();
-        try {
-            synchronized (s_connection.s_mutex) {
-                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
-            }
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("HYT00");
-        }
+        setTextParam(s_value);
     }
 
     /**
@@ -71,7 +39,7 @@ final class SolidTN extends SolidTA {
     }
 
     String getString(SolidResultSet rs) throws SQLException {
-        return getData();
+        return getTextData();
     }
 
     void setString(String x) throws SQLException {
@@ -154,7 +122,7 @@ final class SolidTN extends SolidTA {
 
     BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {
         try {
-            return new BigDecimal(getData());
+            return new BigDecimal(getTextData());
         }
         catch (NumberFormatException e) {
             s_InvAss();

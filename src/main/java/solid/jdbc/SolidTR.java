@@ -1,11 +1,9 @@
 package solid.jdbc;
 
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.sql.SQLException;
 
 import ssa.SSA_STMT;
-import ssa.SsaException;
 
 /**
  * Accessor for a REAL, FLOAT or DOUBLE column or parameter. Values move as their decimal text,
@@ -23,42 +21,12 @@ final class SolidTR extends SolidTA {
         return 1;
     }
 
-    private String getData() throws SQLException {
-        s_Chk();
-        String value = null;
-        try {
-            byte[] bb = new byte[1];
-            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
-            bb = new byte[len];
-            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
-            value = new String(bb, 0, Math.min(len, bb.length)).trim();
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("08S01");
-        }
-        return value;
-    }
-
     public void setParameterData() throws SQLException {
-        s_Chk();
-        try {
-            synchronized (s_connection.s_mutex) {
-                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
-            }
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("HYT00");
-        }
+        setTextParam(s_value);
     }
 
     String getString(SolidResultSet rs) throws SQLException {
-        return getData();
+        return getTextData();
     }
 
     void setString(String x) throws SQLException {
@@ -122,7 +90,7 @@ final class SolidTR extends SolidTA {
     float getFloat(SolidResultSet rs) throws SQLException {
         float f = 0.0F;
         try {
-            f = Float.parseFloat(getData());
+            f = Float.parseFloat(getTextData());
         }
         catch (NumberFormatException e) {
             s_InvAss();
@@ -137,7 +105,7 @@ final class SolidTR extends SolidTA {
     double getDouble(SolidResultSet rs) throws SQLException {
         double d = 0.0;
         try {
-            d = Double.parseDouble(getData());
+            d = Double.parseDouble(getTextData());
         }
         catch (NumberFormatException e) {
             s_InvAss();
@@ -161,7 +129,7 @@ final class SolidTR extends SolidTA {
 
     BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {
         try {
-            return new BigDecimal(getData());
+            return new BigDecimal(getTextData());
         }
         catch (NumberFormatException e) {
             s_InvAss();

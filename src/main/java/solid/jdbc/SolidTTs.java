@@ -1,6 +1,5 @@
 package solid.jdbc;
 
-import java.io.IOException;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -10,7 +9,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import ssa.SSA_STMT;
-import ssa.SsaException;
 
 /**
  * Accessor for a TIMESTAMP column or parameter, and through SolidTDt and SolidTT for DATE and
@@ -34,38 +32,8 @@ class SolidTTs extends SolidTA {
         return 1;
     }
 
-    private String getData() throws SQLException {
-        s_Chk();
-        String value = null;
-        try {
-            byte[] bb = new byte[1];
-            int len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
-            bb = new byte[len];
-            len = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, len);
-            value = new String(bb, 0, Math.min(len, bb.length)).trim();
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("08S01");
-        }
-        return value;
-    }
-
     public void setParameterData() throws SQLException {
-        s_Chk();
-        try {
-            synchronized (s_connection.s_mutex) {
-                stmtHandler_.Set8BitStringParam(s_columnnumber_, s_value.getBytes());
-            }
-        }
-        catch (SsaException e) {
-            s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
-        }
-        catch (IOException e) {
-            s_connection.s_AddAndThrowError("HYT00");
-        }
+        setTextParam(s_value);
     }
 
     /**
@@ -75,7 +43,7 @@ class SolidTTs extends SolidTA {
     private int[] getFields() throws SQLException {
         int[] f = new int[7];
         try {
-            String[] p = getData().split("[-: .T]");
+            String[] p = getTextData().split("[-: .T]");
             int first = (s_colsqltype_ == Types.TIME) ? 3 : 0;
             for (int i = 0; i < p.length && first + i < 6; i++)
                 f[first + i] = Integer.parseInt(p[i]);
@@ -108,7 +76,7 @@ class SolidTTs extends SolidTA {
     }
 
     String getString(SolidResultSet rs) throws SQLException {
-        return getData();
+        return getTextData();
     }
 
     /**
