@@ -79,6 +79,7 @@ public class ConnectionTest extends StandInTestBase {
 		assertEquals("my app", server.getLastLogin().s_getString(2005));
 		assertTrue(server.getLastLogin().s_getBoolean(4008));
 		assertEquals(30000, ((SolidConnection) con).getConnectionTimeout());
+		assertEquals(5000, ((SolidConnection) con).s_getDbc().GetConnectPropertyList().GetIntegerProperty(6, 0));
 		con.close();
 	}
 
