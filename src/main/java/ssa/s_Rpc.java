@@ -66,20 +66,16 @@ public final class s_Rpc {
 		}
 	}
 
+	/**
+	 * The UNICODE modes of data and SQL that the login agreed on; strings always travel as
+	 * UTF-8 here, so the modes are only recorded.
+	 */
 	public void useUnicodeData(boolean b) {
 		unicodeData = b;
 	}
 
 	public void useUnicodeSql(boolean b) {
 		unicodeSql = b;
-	}
-
-	public boolean isUnicodeData() {
-		return unicodeData;
-	}
-
-	public boolean isUnicodeSql() {
-		return unicodeSql;
 	}
 
 	public String getMachineName() {
