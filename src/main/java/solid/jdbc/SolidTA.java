@@ -295,6 +295,19 @@ abstract class SolidTA {
         }
     }
 
+    /**
+     * The value with the given scale; a scale that would lose digits is an invalid assignment.
+     */
+    BigDecimal setScale(BigDecimal value, int scale) throws SQLException {
+        try {
+            return value.setScale(scale);
+        }
+        catch (ArithmeticException e) {
+            s_InvAss();
+        }
+        return null;
+    }
+
     void s_InvAss() throws SQLException {
         throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Assignment");
     }

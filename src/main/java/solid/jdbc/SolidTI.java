@@ -153,13 +153,7 @@ class SolidTI extends SolidTA {
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs, int scale) throws SQLException {
-        try {
-            return BigDecimal.valueOf(getLong(rs)).setScale(scale);
-        }
-        catch (ArithmeticException e) {
-            s_InvAss();
-        }
-        return null;
+        return setScale(BigDecimal.valueOf(getLong(rs)), scale);
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {

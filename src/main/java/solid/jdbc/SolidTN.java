@@ -111,13 +111,7 @@ final class SolidTN extends SolidTA {
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs, int scale) throws SQLException {
-        try {
-            return getBigDecimal(rs).setScale(scale);
-        }
-        catch (ArithmeticException e) {
-            s_InvAss();
-        }
-        return null;
+        return setScale(getBigDecimal(rs), scale);
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {

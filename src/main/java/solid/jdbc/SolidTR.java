@@ -118,13 +118,7 @@ final class SolidTR extends SolidTA {
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs, int scale) throws SQLException {
-        try {
-            return getBigDecimal(rs).setScale(scale);
-        }
-        catch (ArithmeticException e) {
-            s_InvAss();
-        }
-        return null;
+        return setScale(getBigDecimal(rs), scale);
     }
 
     BigDecimal getBigDecimal(SolidResultSet rs) throws SQLException {
