@@ -250,7 +250,7 @@ public final class SolidConnection
 	    pwd = surl.pwd;
 	    if (info != null) {
 		//check if adminonly property is assigned
-		String temp = info.getProperty("ADMIN_USER");
+		String temp = info.getProperty("ADMIN_USER", info.getProperty("admin_user"));
 		if (temp != null) {
 		    if (temp.equalsIgnoreCase("true")) {
 			adminonly = true;
@@ -583,7 +583,7 @@ public final class SolidConnection
    {
        // The name "localserver" with port 0 selects the in-process n_Dbc; any other host or port
        // opens an s_Dbc network connection.
-       if (host.equalsIgnoreCase("localserver") && port == 0) {
+       if ("localserver".equalsIgnoreCase(host) && port == 0) {
 	   dbc_ = new n_Dbc(uid, pwd, (n_ConnectionStatus)s_mutex);
        } else {
 	   dbc_ = new s_Dbc(host, port, uid,

@@ -81,6 +81,10 @@ public class ConnectionTest extends StandInTestBase {
 		assertEquals(30000, ((SolidConnection) con).getConnectionTimeout());
 		assertEquals(5000, ((SolidConnection) con).s_getDbc().GetConnectPropertyList().GetIntegerProperty(6, 0));
 		con.close();
+		p = new Properties();
+		p.setProperty(DriverManager.getDriver(url()).getPropertyInfo(url(), p)[4].name, "true");
+		DriverManager.getConnection(url(), p).close();
+		assertTrue(server.getLastLogin().s_getBoolean(4008));
 	}
 
 	@Test
@@ -124,6 +128,12 @@ public class ConnectionTest extends StandInTestBase {
 			fail();
 		} catch (SQLException e) {
 			assertState("08004", e);
+		}
+		try {
+			DriverManager.getConnection("jdbc:solid:/dba/dba");
+			fail();
+		} catch (SQLException e) {
+			assertState("08001", e);
 		}
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
