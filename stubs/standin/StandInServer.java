@@ -544,8 +544,8 @@ public final class StandInServer implements Runnable {
 		}
 
 		/**
-		 * The statement's columns and parameters, after the row count and result type when it
-		 * ran.
+		 * The statement's columns and parameters, after the row count, result type and row state
+		 * when it ran.
 		 */
 		private Reply describe(final SSA_STMT st, final boolean ran) throws SsaException {
 			final int rowcount = ran ? st.GetStmtPropertyList().GetIntegerProperty(358, 0) : 0;
@@ -560,6 +560,7 @@ public final class StandInServer implements Runnable {
 					if (ran) {
 						rpc.s_write_int(rowcount);
 						rpc.s_write_int(st.getRsetType());
+						rpc.s_write_int(st.getRowState());
 					}
 					rpc.s_write_int(cols.length);
 					for (s_PropContainer c : cols)

@@ -124,6 +124,7 @@ final class s_Stmt implements SSA_STMT, SSA_PROP {
 			return;
 		rowcount = rpc.s_read_int();
 		rsettype = rpc.s_read_int();
+		rowstate = rpc.s_read_int();
 		cursoropen = rsettype == 1;
 		readDescribe(rpc, true);
 	}
@@ -188,7 +189,6 @@ final class s_Stmt implements SSA_STMT, SSA_PROP {
 	private void opened() {
 		row = null;
 		rownumber = 0;
-		rowstate = ROW_BEFORE_FIRST;
 		if (cursoropen)
 			dbc.add_cursorcount(true, true);
 	}

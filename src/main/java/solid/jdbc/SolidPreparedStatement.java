@@ -158,6 +158,9 @@ public class SolidPreparedStatement extends SolidStatement
 	        }
 	    }
 
+	    // Running again closes the result set of the last run; its cursor is the server's to replace.
+	    if (s_resultset != null)
+		s_resultset.s_isclosed = true;
 	    try {
 		    synchronized(s_connection.s_mutex) {
 

@@ -43,7 +43,7 @@ public class SolidResultSet implements ResultSet {
 	private SSA_STMT s_stmtHandler;
 	private SolidTA[] col_tas;
 	private SolidColProp[] s_props;
-	private boolean s_isclosed = false;
+	boolean s_isclosed = false;
 	private boolean s_onrow = false;
 	private boolean s_wasnull = false;
 	private boolean s_oninsert = false;

@@ -241,6 +241,9 @@ public class SolidStatement implements Statement {
 
 	final void s_exec(String s_sqlstr) throws SQLException{
 		s_Chk();
+		// Running again closes the result set of the last run; its cursor is the server's to replace.
+		if (s_resultset != null)
+			s_resultset.s_isclosed = true;
 		try {
 			// Only the execute call holds the mutex; the property reads after it run unlocked.
 			synchronized (s_connection.s_mutex) {

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.DataTruncation;
 import java.sql.Date;
 import java.sql.SQLException;
@@ -79,12 +80,13 @@ import java.sql.Types;
     private String getData(int offset) throws SQLException
     {
        int len = getColumnData(offset);
-       s_value = new String(s_columndata_, 0, len);
+       s_value = new String(s_columndata_, 0, len, StandardCharsets.ISO_8859_1);
        return s_value;
     }
 
     private int getColumnData(int offset) throws SQLException {
-        s_Chk();
+        // isBlob() measures the current row's value, so the buffer below holds it whole.
+        isBlob();
         int len = -1;
         
         // Long values are fetched at most 8192 bytes per call; shorter values use the full column
@@ -145,9 +147,8 @@ import java.sql.Types;
     	          	  s_value.getChars(count ,count+len,bb, 0);
     	          	  hasMore = false;
     	          }
-    	          // Each char is narrowed to its low byte, so characters above 0xFF lose their
-    	          // high bits on this path. The short path below uses the platform default charset
-    	          // instead.
+    	          // Each char is narrowed to its low byte (ISO-8859-1), as on the short path below, so
+    	          // characters above 0xFF lose their high bits.
     	          byte[] bytes = new byte[bb.length];
     	          for (int i=0; i<bytes.length; i++)
     	        	bytes[i] = (byte) bb[i];
@@ -164,7 +165,7 @@ import java.sql.Types;
     	      }
         }
         else {
-            byte[] bb = s_value.getBytes();
+            byte[] bb = s_value.getBytes(StandardCharsets.ISO_8859_1);
         	try {
         		// Only the single-call path holds the connection mutex; the chunked loop above
         		// does not.
@@ -218,8 +219,7 @@ import java.sql.Types;
             if (pad > 0) {
                 byte[] b = new byte[ maxlen ];
                 System.arraycopy(s_columndata_, 0, b, 0, len);
-                // Padding starts at s_columnlen_, the value length measured by isBlob(), not at
-                // len. The two agree only when isBlob() ran before the read.
+                // Padding starts at s_columnlen_, the value length measured by isBlob() for the read.
                 for (int i=s_columnlen_; i < maxlen; i++)
                     b[i] = ' ';
                 return b;
@@ -575,9 +575,7 @@ import java.sql.Types;
          throws SQLException
 
     { s_Chk();
-      // Uses the blob flag as last set rather than calling isBlob(), so it reflects the most
-      // recent length refresh.
-      if ( s_isBlob_ )
+      if ( isBlob() )
           return new SolidBlobReader(s_columnnumber_, stmtHandler_ , s_columnlen_ , maxfieldsize, this  );
       else {
           return new StringReader(getPaddedColumnString(getData(0)));

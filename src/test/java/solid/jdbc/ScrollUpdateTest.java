@@ -50,6 +50,7 @@ public class ScrollUpdateTest extends StandInTestBase {
 		rs = con.createStatement(ResultSet.TYPE_SCROLL_SENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery("SELECT ID FROM SU_SCROLL ORDER BY ID");
 		assertTrue(rs.absolute(-1));
 		assertEquals(4, rs.getInt(1));
+		assertFalse(con.createStatement().executeQuery("SELECT ID FROM SU_SCROLL WHERE ID > 4").isBeforeFirst());
 		con.close();
 	}
 

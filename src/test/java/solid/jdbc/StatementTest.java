@@ -131,6 +131,54 @@ public class StatementTest extends StandInTestBase {
 		con.close();
 	}
 
+	@Test
+	public void textIsReadWholeOnEachRow() throws Exception {
+		Connection con = connect();
+		Statement st = con.createStatement();
+		st.execute("CREATE TABLE ST_TEXT (ID INTEGER, V VARCHAR(30000), L LONG VARCHAR)");
+		st.execute("INSERT INTO ST_TEXT VALUES (1, '42', 'Jyväskylä')");
+		PreparedStatement ins = con.prepareStatement("INSERT INTO ST_TEXT VALUES (2, ?, ?)");
+		ins.setString(1, "-17");
+		ins.setString(2, "Mäkelä");
+		ins.executeUpdate();
+		ResultSet rs = st.executeQuery("SELECT V, L, CHAR_LENGTH(L) FROM ST_TEXT ORDER BY ID");
+		assertTrue(rs.next());
+		assertEquals("42", rs.getString(1));
+		assertEquals("Jyväskylä", read(rs.getCharacterStream(2)));
+		assertTrue(rs.next());
+		assertEquals(-17, rs.getInt(1));
+		assertEquals("Mäkelä", rs.getString(2));
+		assertEquals(6, rs.getInt(3));
+		con.close();
+	}
+
+	@Test
+	public void runningAgainClosesTheResultSet() throws Exception {
+		Connection con = connect();
+		Statement st = con.createStatement();
+		ResultSet rs1 = st.executeQuery("SELECT 1");
+		ResultSet rs2 = st.executeQuery("SELECT 2");
+		assertTrue(rs1.isClosed());
+		try {
+			rs1.next();
+			fail();
+		} catch (SQLException e) {
+			assertState("D24000", e);
+		}
+		rs1.close();
+		assertTrue(rs2.next());
+		assertEquals(2, rs2.getInt(1));
+		PreparedStatement ps = con.prepareStatement("SELECT X FROM SYSTEM_RANGE(1, 3) WHERE X > ?");
+		ps.setInt(1, 1);
+		rs1 = ps.executeQuery();
+		ps.setInt(1, 2);
+		rs2 = ps.executeQuery();
+		rs1.close();
+		assertTrue(rs2.next());
+		assertEquals(3, rs2.getInt(1));
+		con.close();
+	}
+
 	private static String read(Reader r) throws Exception {
 		StringBuilder sb = new StringBuilder();
 		for (int c = r.read(); c >= 0; c = r.read())
