@@ -43,6 +43,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			"(?i)\\b(LONG\\s+WVARCHAR|WVARCHAR|WCHAR)\\b(\\s*\\(\\s*(\\d+)\\s*\\))?");
 	private static final Pattern INSERT = Pattern.compile("(?is)insert\\s+into\\s+([\\w.\"]+)\\s*(\\(([^)]*)\\))?\\s*values\\s*\\((.*)\\)");
 	private static final Pattern WIDE_DOMAIN = Pattern.compile("(LONG_WVARCHAR|WVARCHAR|WCHAR)(_\\d+)?");
+	private static final Pattern TABLE = Pattern.compile("(?is)\\b(?:update|from)\\s+([\\w.\"]+)");
+	private static final Pattern COMPARED = Pattern.compile("(?:([\\w\"]+)\\s*(?:=|<>|!=|<=|>=|<|>)\\s*)?\\?");
 
 	private final EngineDbc s_dbc;
 	private volatile PreparedStatement s_ps;
@@ -63,6 +65,8 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	private String[] s_targets;
 	private boolean s_call;
 	private int s_npar;
+	/** The parameters as described when prepared: H2 describes a bound parameter by its value. */
+	private s_PropCol[] s_pars;
 	private int s_rowcount;
 	private int s_maxfield;
 	private int s_timeout;
@@ -203,31 +207,39 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	}
 
 	/**
-	 * The columns the parameters of an INSERT ... VALUES go to, so that a parameter bound for a
-	 * wide column is described as wide (H2 describes it by its base type).
+	 * The columns the parameters go to: the values of an INSERT ... VALUES, or the columns of the
+	 * updated or first queried table that they are assigned to or compared with, so that a
+	 * parameter bound for a wide column is described as wide (H2 describes it by its base type).
 	 */
 	private void targets(String sql) throws SQLException, SsaException {
 		s_targets = null;
 		Matcher m = INSERT.matcher(sql);
-		if (!m.matches() || !s_dbc.s_engine.s_base.s_wide)
+		boolean insert = m.matches();
+		if (!s_dbc.s_engine.s_base.s_wide || !(insert || (m = TABLE.matcher(sql)).find()))
 			return;
 		String t[] = m.group(1).replace("\"", "").toUpperCase().split("\\.");
 		s_table = t[t.length - 1];
 		s_schema = t.length > 1 ? t[0] : null;
+		ArrayList<String> l = new ArrayList<String>();
+		if (!insert) {
+			for (Matcher c = COMPARED.matcher(sql); c.find();)
+				l.add(c.group(1) == null ? null : c.group(1).replace("\"", "").toUpperCase());
+			s_targets = l.toArray(new String[0]);
+			return;
+		}
 		String cols[] = m.group(3) == null ? null : m.group(3).split(",");
 		if (cols == null) {
 			try (PreparedStatement p = s_dbc.conn().prepareStatement("SELECT COLUMN_NAME FROM INFORMATION_SCHEMA.COLUMNS"
 					+ " WHERE TABLE_SCHEMA = COALESCE(?, CURRENT_SCHEMA) AND TABLE_NAME = ? ORDER BY ORDINAL_POSITION")) {
 				p.setString(1, s_schema);
 				p.setString(2, s_table);
-				ArrayList<String> l = new ArrayList<String>();
 				for (ResultSet r = p.executeQuery(); r.next();)
 					l.add(r.getString(1));
 				cols = l.toArray(new String[0]);
+				l.clear();
 			}
 		}
 		String vals[] = m.group(4).split(",");
-		ArrayList<String> l = new ArrayList<String>();
 		for (int i = 0; i < vals.length && i < cols.length; i++) {
 			if (vals[i].trim().equals("?"))
 				l.add(cols[i].trim().replace("\"", "").toUpperCase());
@@ -284,6 +296,9 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			}
 			s_ps = s_dbc.conn().prepareStatement(h2, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 			s_npar = s_ps.getParameterMetaData().getParameterCount() - (s_kind == PLAIN ? 0 : 1);
+			s_pars = new s_PropCol[s_npar];
+			for (int i = 0; i < s_npar; i++)
+				s_pars[i] = param(i);
 			describe(s_ps.getMetaData());
 		} catch (SQLException e) {
 			throw EngineDbc.error(e);
@@ -643,6 +658,10 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 	public SSA_PROP GetParamPropertyList(int par) throws SsaException {
 		if (par < 0 || par >= s_npar)
 			throw new SsaException("S1093");
+		return s_pars[par];
+	}
+
+	private s_PropCol param(int par) throws SsaException {
 		s_PropContainer p = new s_PropContainer();
 		try {
 			ParameterMetaData pm = ps().getParameterMetaData();

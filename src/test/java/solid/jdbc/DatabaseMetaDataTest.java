@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.Types;
 
 import org.junit.Test;
@@ -47,7 +48,7 @@ public class DatabaseMetaDataTest extends StandInTestBase {
 	@Test
 	public void catalogQueries() throws Exception {
 		Connection con = connect();
-		con.createStatement().execute("CREATE TABLE MD_T (ID INTEGER PRIMARY KEY, NAME VARCHAR(20))");
+		con.createStatement().execute("CREATE TABLE MD_T (ID INTEGER PRIMARY KEY, NAME VARCHAR(20), PRICE DECIMAL(12,2), BORN DATE, SEEN TIMESTAMP(6))");
 		con.createStatement().execute("CREATE INDEX MD_T_NAME ON MD_T (NAME)");
 		con.createStatement().execute("CREATE ALIAS IF NOT EXISTS MD_ABS FOR \"java.lang.Math.abs(int)\"");
 		DatabaseMetaData md = con.getMetaData();
@@ -61,6 +62,15 @@ public class DatabaseMetaDataTest extends StandInTestBase {
 		assertEquals(Types.VARCHAR, rs.getInt("DATA_TYPE"));
 		assertEquals(20, rs.getInt("COLUMN_SIZE"));
 		assertFalse(rs.next());
+		ResultSetMetaData rsmd = con.createStatement().executeQuery("SELECT PRICE, BORN, SEEN FROM MD_T").getMetaData();
+		int sizes[][] = { { 12, 2 }, { 10, 0 }, { 26, 6 } };
+		for (int i = 1; i <= 3; i++) {
+			rs = md.getColumns(null, null, "MD_T", rsmd.getColumnName(i));
+			assertTrue(rs.next());
+			assertEquals(rsmd.getColumnType(i), rs.getInt("DATA_TYPE"));
+			assertEquals(sizes[i - 1][0], rs.getInt("COLUMN_SIZE"));
+			assertEquals(sizes[i - 1][1], rs.getInt("DECIMAL_DIGITS"));
+		}
 		assertEquals("ID", first(md.getPrimaryKeys(null, "PUBLIC", "MD_T"), "COLUMN_NAME", null, null));
 		assertEquals("NAME", first(md.getIndexInfo(null, "PUBLIC", "MD_T", false, false), "COLUMN_NAME", "INDEX_NAME", "MD_T_NAME"));
 		assertEquals("MD_ABS", first(md.getProcedures(null, null, "MD%"), "PROCEDURE_NAME", null, null));

@@ -229,6 +229,52 @@ public class PreparedStatementTest extends StandInTestBase {
 	}
 
 	@Test
+	public void parametersKeepTheirPreparedDescription() throws Exception {
+		server.setBatchExecution(false);
+		Properties p = new Properties();
+		p.setProperty("StatementCache", "10");
+		Connection con;
+		try {
+			con = DriverManager.getConnection(url(), p);
+		} finally {
+			server.setBatchExecution(true);
+		}
+		con.createStatement().execute("CREATE TABLE PS_DESC (ID INTEGER)");
+		PreparedStatement ps = con.prepareStatement("INSERT INTO PS_DESC VALUES (?)");
+		for (int id : new int[] { 1, 11 }) {
+			ps.setInt(1, id);
+			ps.addBatch();
+			assertArrayEquals(new int[] { 1 }, ps.executeBatch());
+		}
+		for (int id : new int[] { 1, 11 }) {
+			ps = con.prepareStatement("SELECT COUNT(*) FROM PS_DESC WHERE ID = ?");
+			ps.setInt(1, id);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+			ps.close();
+		}
+		con.close();
+	}
+
+	@Test
+	public void wideParametersOutsideInsert() throws Exception {
+		Connection con = connect();
+		con.createStatement().execute("CREATE TABLE PS_WIDE (ID INTEGER, WV WVARCHAR(10))");
+		con.createStatement().execute("INSERT INTO PS_WIDE VALUES (1, 'x')");
+		PreparedStatement ps = con.prepareStatement("UPDATE PS_WIDE SET WV = ? WHERE ID = ?");
+		ps.setString(1, "Αθήνα");
+		ps.setInt(2, 1);
+		assertEquals(1, ps.executeUpdate());
+		ps = con.prepareStatement("SELECT WV FROM PS_WIDE WHERE WV = ?");
+		ps.setString(1, "Αθήνα");
+		ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		assertEquals("Αθήνα", rs.getString(1));
+		con.close();
+	}
+
+	@Test
 	public void statementCacheReusesServerStatements() throws Exception {
 		Properties p = new Properties();
 		p.setProperty("StatementCache", "4");
