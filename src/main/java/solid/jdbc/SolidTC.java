@@ -456,8 +456,6 @@ import java.sql.Types;
 
     byte[] getBytes(SolidResultSet rs)
             throws SQLException {
-        // Called for its side effect of updating s_columnlen_ and s_isBlob_ before the read.
-        isBlob();
         return (getPaddedColumnString(getData(0)).getBytes());
     }
     /**
