@@ -84,11 +84,11 @@ public final class s_Dbc implements SSA_DBC {
 	    rpc.s_read_begin();
 	    s_read_connectinfo();
 	    i=s_read_rc();
-	    pco=null;
-	    if (i==0)
+	    if (i!=0)
 	    {
-	    	pco=new s_PropContainer(rpc);
+	    	s_read_error(rpc);
 	    }
+	    pco=new s_PropContainer(rpc);
 	    rpc.s_read_end();
 			doProps(pco);
 			
@@ -295,18 +295,14 @@ public final class s_Dbc implements SSA_DBC {
 		throw ex;
 	}
 
-	void add_cursorcount(boolean start, boolean autoCommitAllowed) {
+	void add_cursorcount(boolean start, boolean autoCommitAllowed) throws SsaException {
 		if(start)
 			cursorcount++;
 		else {
 			cursorcount--;
 			
 			if (cursorcount == 0 && dbc_isautocommit && autoCommitAllowed) {
-				try {
-					SQLTransact(6); //SQL_COMMIT;
-				} catch (SsaException ex) {
-					// ignore
-				}
+				SQLTransact(6); //SQL_COMMIT;
 			}
 		}
 		if(cursorcount < 0) {
@@ -483,9 +479,9 @@ public final class s_Dbc implements SSA_DBC {
 			}
 
 		} catch (SsaException ex) {
-			// Don't disconnect here since this is an expected error. We do not want
-			// a connection attempt that fails due to an incompatible version to
-			// break an existing connection.
+			// The refused attempt closes its own link, so the handle can connect again.
+			s_FatalError(0);
+			rpc = null;
 			throw ex;
 		} catch (Exception ee) {
 			try {
@@ -494,6 +490,7 @@ public final class s_Dbc implements SSA_DBC {
 			} catch (java.io.IOException ex) {
 			}
 
+			s_FatalError(0);
 			rpc = null;
 			s_AddAndThrowError("08004");
 
@@ -531,6 +528,7 @@ public final class s_Dbc implements SSA_DBC {
 			
 		} catch (Exception ex) {
 			AddWarning("01002"); // Disconnect error
+			s_FatalError(0);
 		}
 
 			this.rpc=null;

@@ -175,7 +175,7 @@ final class s_Stmt implements SSA_STMT, SSA_PROP {
 	/**
 	 * Closes an open cursor: the close goes to the server with the next request.
 	 */
-	private void closeCursor() {
+	private void closeCursor() throws SsaException {
 		row = null;
 		rownumber = 0;
 		rowstate = 0;
@@ -186,7 +186,7 @@ final class s_Stmt implements SSA_STMT, SSA_PROP {
 		}
 	}
 
-	private void opened() {
+	private void opened() throws SsaException {
 		row = null;
 		rownumber = 0;
 		if (cursoropen)

@@ -115,6 +115,12 @@ public class ConnectionTest extends StandInTestBase {
 		con.close();
 	}
 
+	private static int sessions(Connection con) throws SQLException {
+		ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS");
+		rs.next();
+		return rs.getInt(1);
+	}
+
 	@Test
 	public void connectErrors() throws Exception {
 		try {
@@ -135,6 +141,21 @@ public class ConnectionTest extends StandInTestBase {
 		} catch (SQLException e) {
 			assertState("08001", e);
 		}
+		Connection con = connect();
+		int sessions = sessions(con);
+		Properties p = new Properties();
+		p.setProperty("solid_tf_level", "1");
+		try {
+			DriverManager.getConnection(url(), p);
+			fail();
+		} catch (SQLException e) {
+			assertState("08004", e);
+		}
+		// the refused login closes its link, so the server ends its session
+		for (long end = System.currentTimeMillis() + 2000; sessions(con) > sessions && System.currentTimeMillis() < end;)
+			Thread.sleep(20);
+		assertEquals(sessions, sessions(con));
+		con.close();
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
 		free.close();
@@ -144,7 +165,7 @@ public class ConnectionTest extends StandInTestBase {
 		} catch (SQLException e) {
 			assertState("08001", e);
 		}
-		Connection con = connect();
+		con = connect();
 		con.close();
 		try {
 			con.createStatement();

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
 import java.sql.Types;
 
 import org.junit.Test;
+
+import standin.StandInServer;
 
 public class DatabaseMetaDataTest extends StandInTestBase {
 
@@ -33,6 +38,24 @@ public class DatabaseMetaDataTest extends StandInTestBase {
 		assertTrue(md.supportsConvert(Types.VARCHAR, Types.DATE));
 		assertFalse(md.supportsConvert(Types.DATE, Types.INTEGER));
 		con.close();
+	}
+
+	@Test
+	public void convertInfoErrorIsReported() throws Exception {
+		StandInServer own = new StandInServer(0, "dba", "dba", 0, null);
+		Connection con = DriverManager.getConnection("jdbc:solid://localhost:" + own.getPort() + "/dba/dba");
+		try {
+			con.createStatement().execute("SHUTDOWN");
+		} catch (SQLException e) {
+			// the database closes under the running statement
+		}
+		try {
+			con.getMetaData().supportsConvert(Types.INTEGER, Types.VARCHAR);
+			fail();
+		} catch (SQLException e) {
+			assertState("S1000", e);
+		}
+		own.close();
 	}
 
 	private static String first(ResultSet rs, String column, String where, String value) throws Exception {
