@@ -443,7 +443,7 @@ public final class SolidConnection
        isClosed = true;
 
        // URLs are tried in list order and the first one whose server reports a primary role wins.
-       // Handles that connect but are not primary are dropped without Disconnect.
+       // Handles that connect but are not primary are disconnected and dropped.
        for (int i=0;i < tf_count; i++) {
 	   SolidUrl surl = tf_urls[i];
 	   int port = surl.port;
@@ -456,6 +456,10 @@ public final class SolidConnection
 	       if (is_primary()) {
 		   tf_primary_url = surl;
 		   break;
+	       }
+	       try {
+		   dbc_.Disconnect();
+	       } catch (SsaException e) {
 	       }
 	       dbc_ = null;
 	       isClosed = true;
@@ -530,8 +534,8 @@ public final class SolidConnection
 	   waiting_thread.setDaemon(true);
 	   waiting_thread.start();
        }
-       // If no secondary was found, dbc_ is null here, so standby_dbc ends up null.
-       standby_dbc = dbc_;
+       // If no secondary was found, standby_dbc ends up null.
+       standby_dbc = tf_secondary_url != null ? dbc_ : null;
        dbc_ = old_dbc;
        conProp_ = old_prop;
    }
@@ -629,11 +633,18 @@ public final class SolidConnection
     {
 	//if we are dealing with primary HotStandBy server role must be primary
 	PreparedStatement ps = prepareStatement("SELECT HOTSTANDBY_ROLE()");
-	ResultSet rs = ps.executeQuery();
-	rs.next();
-	String roleStr = rs.getString(1);
-	rollback();
-	ps.close();
+	String roleStr;
+	try {
+	    ResultSet rs = ps.executeQuery();
+	    rs.next();
+	    roleStr = rs.getString(1);
+	    rollback();
+	    ps.close();
+	} catch (SQLException e) {
+	    // a server whose role cannot be read is closed, with the statement
+	    close();
+	    throw e;
+	}
 	if (roleStr.startsWith("PRIMARY") ||
 	    roleStr.startsWith("STANDALONE")) {
 	    return true;
@@ -809,9 +820,10 @@ public final class SolidConnection
     public void commit ()
         throws SQLException
     {
-	if(waiting_thread!=null)
+	WaitingThread watcher = waiting_thread;
+	if(watcher!=null)
 	{
-	    synchronized (waiting_thread)
+	    synchronized (watcher)
 	    {
 		commit_int();
 	    }
@@ -1051,11 +1063,16 @@ public final class SolidConnection
 	s_Chk ();
 	if (!isCatalogSupp_)
 	    nosupp();
+	SSA_STMT sql = null;
 	try{
-	    SSA_STMT sql = dbc_.AllocStmt ();
+	    sql = dbc_.AllocStmt ();
 	    sql.ExecDirect ("set catalog " + catalog, 0);
 	    sql.FreeStmt(2);
 	}catch(SsaException e){
+	    try{
+	    if (sql != null) sql.FreeStmt(2);
+	    }catch(SsaException e1){
+	    }
 	    s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
         }
     }
@@ -1066,7 +1083,7 @@ public final class SolidConnection
 	s_Chk ();
 	try {
 	    conProp_ = dbc_.GetConnectPropertyList();
-	    conProp_.SetBooleanProperty (10, 0, false);
+	    conProp_.SetBooleanProperty (10, 0, readOnly);
 	}catch(SsaException e){
         }
     }

@@ -46,6 +46,7 @@ public final class SolidPooledConnection implements PooledConnection {
 		// Assumes the query returns one row holding the current schema.
 		rs.next();
 		this._reset_props.schema = rs.getString(1);
+		stmt.close();
 	}
 
 	public void addConnectionEventListener(ConnectionEventListener listener) {
@@ -93,9 +94,9 @@ public final class SolidPooledConnection implements PooledConnection {
 	}
 
 	public void close() throws SQLException {
-		if (_db_connection == null || _connection == null)
-			throw SolidError.s_Create("08003");
 		synchronized (_mutex) {
+			if (_db_connection == null || _connection == null)
+				throw SolidError.s_Create("08003");
 			_connection.setPC(null);
 			try {
 				// If disconnect fails, the references are kept, listeners get an error event, and

@@ -707,18 +707,20 @@ public class SolidPreparedStatement extends SolidStatement
 			param_tas[paramIndex]=dTypeMap(paramIndex,false);
 
 		} else {
-		    // With server support, the values go to the handler right away and addParameterSet
-		    // closes one row of the batch.
-		    for (paramIndex = 1; paramIndex <= param_count_; paramIndex++) {
-		        if (is_set_null[paramIndex]) 
-		            setNull(paramIndex,Types.NULL);
-		        else 
-			    s_parameter_objects[paramIndex-1].setParameterData();	
-		    }
-		    try {
-			s_stmtHandler.addParameterSet();
-		    } catch (SsaException e) {
-			s_connection.s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
+		    // With server support, the values go to the handler right away, under the connection
+		    // mutex as in s_exec, and addParameterSet closes one row of the batch.
+		    synchronized(s_connection.s_mutex) {
+			for (paramIndex = 1; paramIndex <= param_count_; paramIndex++) {
+			    if (is_set_null[paramIndex]) 
+				setNull(paramIndex,Types.NULL);
+			    else 
+				s_parameter_objects[paramIndex-1].setParameterData();	
+			}
+			try {
+			    s_stmtHandler.addParameterSet();
+			} catch (SsaException e) {
+			    s_connection.s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
+			}
 		    }
 		}
 	}
@@ -818,6 +820,13 @@ public class SolidPreparedStatement extends SolidStatement
 				i++;
 			} 
 			catch (SQLException ex) {
+				// The batch is reset as after a successful run: the rows after the failed one are
+				// dropped and the parameters get fresh types.
+				sql_array.clear();
+				is_batch_update = false;
+				s_parameter_objects = null;
+				for (paramIndex = 1; paramIndex < param_tas.length; paramIndex++)
+					param_tas[paramIndex]=dTypeMap(paramIndex,false);
 				// Need to transfer contents of array   
 				res_updateCounts = new int[i];
 				while(i > 0)  {

@@ -370,8 +370,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         case -8: // WCHAR
            return "WCHAR";
         case -10: // WLONGVARCHAR
-           // The leading space in this string is what callers receive.
-           return " LONG WVARCHAR";
+           return "LONG WVARCHAR";
         case -9: // WVARCHAR
            return "WVARCHAR";
       }
@@ -434,9 +433,15 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
          case Types.BINARY:
          case Types.VARBINARY:
          case Types.LONGVARBINARY:
-            // Binary columns report java.lang.Byte, not byte[]. Any type not listed, including the
-            // wide character types, reports String.
-            return "java.lang.Byte";
+            // Binary columns report byte[]. Any type not listed, including the wide character
+            // types, reports String.
+            return "[B";
+
+         case Types.BIGINT:
+            return "java.lang.Long";
+
+         case Types.BIT:
+            return "java.lang.Boolean";
  
          case 9: // DATE
             return "java.sql.Date";

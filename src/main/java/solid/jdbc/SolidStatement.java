@@ -103,7 +103,8 @@ public class SolidStatement implements Statement {
 					&& (restype != ResultSet.TYPE_SCROLL_SENSITIVE) && (restype != 15731618))
 					|| ((rescon != ResultSet.CONCUR_UPDATABLE) && (rescon != ResultSet.CONCUR_READ_ONLY))) {
 				// This is reached only after the handle is allocated, so a rejected type or
-				// concurrency still leaves an allocated handle in s_stmtHandler.
+				// concurrency frees it first.
+				s_stmtHandler.FreeStmt(2);
 				s_connection.s_InvArg();
 			}
 		}
@@ -175,7 +176,8 @@ public class SolidStatement implements Statement {
 		case 11: // TIMESTAMP
 			s_paramarker = new SolidTTs(s_connection, column, s_stmtHandler);	
 			break;		
-		default:	
+		default: // any other type is read and sent as text
+			s_paramarker = new SolidTC(s_connection, column, this, s_colProp_);
 			break;
 		}
 		// Parameter accessors are cached by 1-based index. The array is sized from param_count_ on
@@ -516,8 +518,8 @@ public class SolidStatement implements Statement {
     }
 
     public int[] executeBatch() throws SQLException {                                                                            
-        // Entries are removed from the front as they run. After a failure, the failed SQL and the
-        // ones before it are gone, and the rest stay queued.
+        // Entries are removed from the front as they run. After a failure, the rest are dropped
+        // too, so the batch is empty whichever way it ends.
         int num = (int) sql_array.size();   
 
         int [] results = new int[num];
@@ -537,6 +539,7 @@ public class SolidStatement implements Statement {
                 tempResult[i - 1] = results[i - 1];
                 i--;                           
             }                               
+	    sql_array.clear();
 	    throw new BatchUpdateException(e.getMessage(), e.getSQLState(), e.getErrorCode(), tempResult);
         }                                      
         return results;

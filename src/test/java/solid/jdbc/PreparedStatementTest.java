@@ -85,6 +85,9 @@ public class PreparedStatementTest extends StandInTestBase {
 		assertEquals("wide", rs.getString(21));
 		assertEquals(Types.CHAR, rs.getMetaData().getColumnType(19));
 		assertEquals("WVARCHAR", rs.getMetaData().getColumnTypeName(20));
+		for (int i = 1; i <= 21; i++)
+			if (rs.getObject(i) != null)
+				assertEquals(rs.getObject(i).getClass().getName(), rs.getMetaData().getColumnClassName(i));
 		con.close();
 	}
 
@@ -225,6 +228,14 @@ public class PreparedStatementTest extends StandInTestBase {
 		} catch (BatchUpdateException e) {
 			assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
 		}
+		try {
+			ps.executeBatch();
+			fail();
+		} catch (BatchUpdateException e) {
+			assertState("S1010", e);
+		}
+		ps.setInt(1, 6);
+		assertEquals(1, ps.executeUpdate());
 		con.close();
 	}
 

@@ -51,6 +51,7 @@ public class StatementTest extends StandInTestBase {
 			assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
 			assertState("23000", e);
 		}
+		assertEquals(0, st.executeBatch().length);
 		st.setMaxFieldSize(3);
 		rs = st.executeQuery("SELECT 'abcdef' FROM ST_RUN WHERE ID = 4");
 		assertTrue(rs.next());
