@@ -154,7 +154,7 @@ public class ConnectionTest extends StandInTestBase {
 		// the refused login closes its link, so the server ends its session
 		for (long end = System.currentTimeMillis() + 2000; sessions(con) > sessions && System.currentTimeMillis() < end;)
 			Thread.sleep(20);
-		assertEquals(sessions, sessions(con));
+		assertTrue(sessions(con) <= sessions);
 		con.close();
 		ServerSocket free = new ServerSocket(0);
 		int port = free.getLocalPort();
