@@ -8,6 +8,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import ssa.SSA_STMT;
@@ -55,18 +56,14 @@ abstract class SolidTA {
 
     /**
      * Streams a parameter value in chunks of at most 8192 bytes, each sent with a separate put
-     * call, then ends the long parameter. Only the bytes available() reports, capped at length,
-     * are sent. An IOException is logged and not rethrown, so no error reaches the caller.
+     * call, then ends the long parameter. length bytes are sent, fewer when the stream ends first.
+     * An IOException of the stream ends the long parameter and fails the call with S1000.
      */
     protected void setData(InputStream inputstream, int length) throws SQLException {
         s_Chk();
         SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
         try {
-            // available() may report fewer bytes than the stream holds, so the total sent can be
-            // shorter than length.
-            int remaining = inputstream.available();
-            if(remaining > length)
-                remaining = length;
+            int remaining = length;
             int chunkSize = 8192;
             int written = 0;
             byte bytebuf[] = null;
@@ -88,15 +85,21 @@ abstract class SolidTA {
                         charbuf = new char[chunkSize];
                 }
                 // A non-UNICODE stream for type 3 is widened one byte per char, so each byte
-                // becomes one character. A read that returns -1 gives the character 0xFFFF.
+                // becomes one character.
+                int n = 0;
                 if(getInstanceType() == 3 && !isunicode) {
-                    for(int n = 0; n < count; n++)
-                        charbuf[n] = (char)inputstream.read();
+                    for(int c; n < count && (c = inputstream.read()) != -1; n++)
+                        charbuf[n] = (char)c;
 
                 } else {
-                    // The return value of read is not checked, so a short read leaves stale or
-                    // zero bytes in the chunk that is sent.
-                    inputstream.read(bytebuf, 0, count);
+                    // A short read is followed by more reads until the chunk is full.
+                    for(int r; n < count && (r = inputstream.read(bytebuf, n, count - n)) > 0; n += r);
+                }
+                // A stream that ends early sends what it held as the last chunk.
+                if(n < count) {
+                    count = n;
+                    bytebuf = Arrays.copyOf(bytebuf, n);
+                    more = false;
                 }
                 remaining -= count;
                 int offset = 0;
@@ -140,6 +143,16 @@ abstract class SolidTA {
         }
         catch(IOException ioexception) {
             SolidDriver.println(ioexception, "IOException", 2);
+            // The long parameter is ended all the same, so the next value does not add to the
+            // chunks already sent.
+            try {
+                synchronized(s_connection.s_mutex) {
+                    stmtHandler_.EndPutLongParamData(s_columnnumber_);
+                }
+            }
+            catch(Exception exception) {
+            }
+            s_connection.s_AddAndThrowError("S1000");
         }
     }
 
@@ -158,9 +171,9 @@ abstract class SolidTA {
     }
 
     /**
-     * Sends at most length characters from the reader, in chunks of 8192 characters. A full chunk
-     * sends the whole buffer whatever the read count was. A reader that ends early stops the loop
-     * after that chunk.
+     * Sends at most length characters from the reader, in chunks of 8192 characters. A reader that
+     * ends early stops the loop after that chunk, which holds only the characters read. An
+     * IOException of the reader ends the long parameter and fails the call with S1000.
      */
     protected void setData(Reader reader, int length) throws SQLException {
         s_Chk();
@@ -172,11 +185,14 @@ abstract class SolidTA {
             char chars[] = new char[chunkSize];
             for(boolean more = true; more;) {
                 if(remaining >= chunkSize) {
-                    int read = reader.read(chars, 0, chunkSize);
-                    // A short read still sends all 8192 characters, so the unfilled tail of the
-                    // buffer goes out with the chunk.
-                    if(read == -1 || read < chunkSize)
+                    // A short read is followed by more reads until the chunk is full or the
+                    // reader ends.
+                    int read = 0;
+                    for(int n; read < chunkSize && (n = reader.read(chars, read, chunkSize - read)) > 0; read += n);
+                    if(read < chunkSize) {
+                        chars = Arrays.copyOf(chars, read);
                         more = false;
+                    }
                     total += chunkSize;
                     remaining -= chunkSize;
                     if(remaining == 0)
@@ -185,7 +201,8 @@ abstract class SolidTA {
                     // The last partial chunk is copied into an array of exactly the number of
                     // characters read. It is empty when the reader has no more data.
                     char tail[] = new char[remaining];
-                    int read = reader.read(tail, 0, remaining);
+                    int read = 0;
+                    for(int n; read < remaining && (n = reader.read(tail, read, remaining - read)) > 0; read += n);
                     int count = 0;
                     if(read > 0) {
                         count = read;
@@ -218,15 +235,26 @@ abstract class SolidTA {
                 }
             }
 
-            // Unlike the stream variant, this end marker is sent without holding the connection
-            // mutex.
-            stmtHandler_.EndPutLongParamData(s_columnnumber_);
+            // As in the stream variant, this end marker is sent holding the connection mutex.
+            synchronized(s_connection.s_mutex) {
+                stmtHandler_.EndPutLongParamData(s_columnnumber_);
+            }
         }
         catch(SsaException ssaexception) {
             s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
         }
         catch(IOException ioexception) {
             SolidDriver.println(ioexception, "IOException", 2);
+            // The long parameter is ended all the same, so the next value does not add to the
+            // chunks already sent.
+            try {
+                synchronized(s_connection.s_mutex) {
+                    stmtHandler_.EndPutLongParamData(s_columnnumber_);
+                }
+            }
+            catch(Exception exception) {
+            }
+            s_connection.s_AddAndThrowError("S1000");
         }
     }
 

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.BatchUpdateException;
@@ -176,6 +181,85 @@ public class PreparedStatementTest extends StandInTestBase {
 				assertArrayEquals(bytes, rs.getBytes(2));
 			assertEquals(big, rs.getString(3));
 		}
+		con.close();
+	}
+
+	/** Reads at most 1000 bytes per call and reports none available. */
+	private static InputStream trickle(byte b[]) {
+		return new FilterInputStream(new ByteArrayInputStream(b)) {
+			public int available() {
+				return 0;
+			}
+
+			public int read(byte buf[], int off, int len) throws IOException {
+				return super.read(buf, off, Math.min(len, 1000));
+			}
+		};
+	}
+
+	@Test
+	public void shortReadsSendTheWholeValue() throws Exception {
+		Connection con = connect();
+		con.createStatement().execute("CREATE TABLE PS_SHORT (L LONG VARCHAR, B LONG VARBINARY, W LONG WVARCHAR)");
+		char chars[] = new char[20000];
+		java.util.Arrays.fill(chars, 'q');
+		String big = new String(chars);
+		PreparedStatement ps = con.prepareStatement("INSERT INTO PS_SHORT VALUES (?, ?, ?)");
+		ps.setAsciiStream(1, trickle(big.getBytes()), big.length());
+		ps.setBinaryStream(2, trickle(big.getBytes()), big.length());
+		ps.setCharacterStream(3, new FilterReader(new StringReader(big)) {
+			public int read(char buf[], int off, int len) throws IOException {
+				return super.read(buf, off, Math.min(len, 1000));
+			}
+		}, big.length());
+		ps.executeUpdate();
+		ResultSet rs = con.createStatement().executeQuery("SELECT L, B, W FROM PS_SHORT");
+		assertTrue(rs.next());
+		assertEquals(big, rs.getString(1));
+		assertArrayEquals(big.getBytes(), rs.getBytes(2));
+		assertEquals(big, rs.getString(3));
+		con.close();
+	}
+
+	@Test
+	public void failingStreamsFailTheExecution() throws Exception {
+		Connection con = connect();
+		con.createStatement().execute("CREATE TABLE PS_BROKEN (L LONG VARCHAR)");
+		PreparedStatement ps = con.prepareStatement("INSERT INTO PS_BROKEN VALUES (?)");
+		String text = new String(new char[9000]).replace('\0', 'x');
+		// each fails where it should end, after its first chunk went out
+		ps.setAsciiStream(1, new FilterInputStream(new ByteArrayInputStream(text.getBytes())) {
+			public int read(byte buf[], int off, int len) throws IOException {
+				int n = super.read(buf, off, len);
+				if (n < 0)
+					throw new IOException("gone");
+				return n;
+			}
+		}, 10000);
+		for (int i = 0; i < 2; i++) {
+			try {
+				ps.executeUpdate();
+				fail();
+			} catch (SQLException e) {
+				assertState("S1000", e);
+			}
+			ps.setAsciiStream(1, new ByteArrayInputStream(text.getBytes()), text.length());
+			ps.executeUpdate();
+			ps.setCharacterStream(1, new FilterReader(new StringReader(text)) {
+				public int read(char buf[], int off, int len) throws IOException {
+					int n = super.read(buf, off, len);
+					if (n < 0)
+						throw new IOException("gone");
+					return n;
+				}
+			}, 10000);
+		}
+		ResultSet rs = con.createStatement().executeQuery("SELECT L FROM PS_BROKEN");
+		for (int i = 0; i < 2; i++) {
+			assertTrue(rs.next());
+			assertEquals(text, rs.getString(1));
+		}
+		assertFalse(rs.next());
 		con.close();
 	}
 
