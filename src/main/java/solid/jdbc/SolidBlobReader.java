@@ -44,10 +44,10 @@ final class SolidBlobReader extends Reader {
     }
 
     /**
-     * Fills s_value_ with the chunk starting at offset; on any SsaException or IOException
-     * s_value_ stays null, which read() turns into end of stream.
+     * Fills s_value_ with the chunk starting at offset; an SsaException or IOException is thrown
+     * on as an IOException, which read() passes to its caller.
      */
-    private void getData(int offset) {
+    private void getData(int offset) throws IOException {
         // instance type 3: unicode data
         if (3 == blob_sta_.getInstanceType()) {
             try {
@@ -56,9 +56,9 @@ final class SolidBlobReader extends Reader {
                 s_value_ = stmtHandler_.GetUNICODEData(col_no_, offset, max_);
                 sw_available = s_value_.length();
             } catch (SsaException ssa_e) {
-                //NOP
+                throw new IOException(ssa_e.errstr, ssa_e);
             } catch (IOException io_ex) {
-                //NOP
+                throw io_ex;
             }
         } else {
             int len = 0;
@@ -89,8 +89,9 @@ final class SolidBlobReader extends Reader {
                     sw_available = s_value_.length();
                 }
             } catch (SsaException ssa_e) {
-                //NOP
+                throw new IOException(ssa_e.errstr, ssa_e);
             } catch (IOException I_ex) {
+                throw I_ex;
             }
         }
     }
@@ -134,7 +135,7 @@ final class SolidBlobReader extends Reader {
         }
 
         // Refills at every multiple of max_ and whenever the current chunk is exhausted; s_value_
-        // is cleared first so a failed fetch is seen as null.
+        // is cleared first so a fetch that gives no chunk is seen as null.
         if ((byte_count_ % max_ == 0)
             || (sw_available == index_)) {
             s_value_ = null;
@@ -192,10 +193,10 @@ final class SolidBlobReader extends Reader {
     }
 
     /**
-     * s_isclosed_ is never set here, so a later read() fails on the nulled handler rather than
-     * returning -1.
+     * A later read() returns -1.
      */
     public void close() throws java.io.IOException {
+        s_isclosed_ = true;
         s_value_ = null;
         stmtHandler_ = null;
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.sql.BatchUpdateException;
@@ -150,6 +151,30 @@ public class StatementTest extends StandInTestBase {
 		assertEquals(-17, rs.getInt(1));
 		assertEquals("Mäkelä", rs.getString(2));
 		assertEquals(6, rs.getInt(3));
+		con.close();
+	}
+
+	@Test
+	public void longReadersOfAPassedRowFail() throws Exception {
+		Connection con = connect();
+		Statement st = con.createStatement();
+		st.execute("CREATE TABLE ST_PASSED (L LONG VARCHAR, W LONG WVARCHAR)");
+		String big = new String(new char[9000]).replace('\0', 'p');
+		PreparedStatement ins = con.prepareStatement("INSERT INTO ST_PASSED VALUES (?, ?)");
+		ins.setString(1, big);
+		ins.setString(2, big);
+		ins.executeUpdate();
+		ResultSet rs = st.executeQuery("SELECT L, W FROM ST_PASSED");
+		assertTrue(rs.next());
+		Reader readers[] = { rs.getCharacterStream(1), rs.getCharacterStream(2) };
+		assertFalse(rs.next());
+		for (Reader r : readers) {
+			try {
+				read(r);
+				fail();
+			} catch (IOException e) {
+			}
+		}
 		con.close();
 	}
 
