@@ -204,6 +204,7 @@ public final class SolidTB extends SolidTA
             catch(IOException ioexception)
             {
                 SolidDriver.println(ioexception, "Exception", 2);
+                s_connection.s_AddAndThrowError("S1000");
             }
             return new String(chars);
         } else

@@ -266,6 +266,7 @@ import java.sql.Types;
                 }
             } catch (java.io.IOException e) {
                 SolidDriver.println(e, "Exception", 2);
+                s_connection.s_AddAndThrowError("S1000");
             }
             return new String(ch);
         } else {
