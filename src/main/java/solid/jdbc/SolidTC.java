@@ -89,10 +89,9 @@ import java.sql.Types;
         isBlob();
         int len = -1;
         
-        // Long values are fetched at most 8192 bytes per call; shorter values use the full column
-        // length. A positive maxfieldsize caps either, e.g. a 100-byte limit on a 500-char column
-        // gives a 100-byte buffer.
-        int blocksize = (s_isBlob_) ? 8192 : s_columnlen_;
+        // The value is fetched whole in one call, long or short. A positive maxfieldsize caps it,
+        // e.g. a 100-byte limit on a 500-char value gives a 100-byte buffer.
+        int blocksize = s_columnlen_;
         blocksize = (maxfieldsize>0 &&   maxfieldsize < blocksize) ?  maxfieldsize  : blocksize;
         s_columndata_ = new byte[blocksize];
 

@@ -120,6 +120,7 @@ public class StatementTest extends StandInTestBase {
 		assertEquals(Integer.valueOf(1), rs.getObject(1));
 		assertFalse(rs.wasNull());
 		assertEquals(big.toString(), rs.getString("L"));
+		assertArrayEquals(big.toString().getBytes(), rs.getBytes(4));
 		assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(5));
 		assertEquals(big.toString(), read(rs.getCharacterStream(4)));
 		assertEquals(big.toString(), new String(rs.getBinaryStream(6).readAllBytes()));
