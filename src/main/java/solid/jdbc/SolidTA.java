@@ -263,7 +263,7 @@ abstract class SolidTA {
      * high byte then a low byte, for example 'A' gives 0x00 0x41. Otherwise any character above
      * 0xFF is rejected.
      */
-    private byte[] getRawBytes(char chars[]) throws SQLException {
+    byte[] getRawBytes(char chars[]) throws SQLException {
         int pos = 0;
         StringBuffer stringbuffer = new StringBuffer(String.valueOf(chars));
         byte bytes[] = new byte[isunicode ? 2 * stringbuffer.length() : stringbuffer.length()];

@@ -121,6 +121,9 @@ import java.sql.Types;
         // Values of 8192 chars or more go through the long-parameter chunk protocol; shorter ones
         // are sent in a single call.
         int len = s_value.length();
+        // Each char goes as one byte (ISO-8859-1); a character above 0xFF is rejected here, before
+        // anything is sent.
+        getRawBytes(s_value.toCharArray());
         /* long values are sent in 8K chunks */
         if (len >= 8192) {
         	int blocksize = 8192;
@@ -146,8 +149,7 @@ import java.sql.Types;
     	          	  s_value.getChars(count ,count+len,bb, 0);
     	          	  hasMore = false;
     	          }
-    	          // Each char is narrowed to its low byte (ISO-8859-1), as on the short path below, so
-    	          // characters above 0xFF lose their high bits.
+    	          // Each char is narrowed to its low byte (ISO-8859-1), as on the short path below.
     	          byte[] bytes = new byte[bb.length];
     	          for (int i=0; i<bytes.length; i++)
     	        	bytes[i] = (byte) bb[i];

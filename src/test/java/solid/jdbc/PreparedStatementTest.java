@@ -173,6 +173,15 @@ public class PreparedStatementTest extends StandInTestBase {
 		byte wide[] = big.getBytes("UTF-16BE");
 		ps.setUnicodeStream(4, new ByteArrayInputStream(wide), wide.length);
 		ps.executeUpdate();
+		for (String text : new String[] { "\u20ac", big + "\u20ac" }) {
+			ps.setString(2, text);
+			try {
+				ps.executeUpdate();
+				fail();
+			} catch (SQLException e) {
+				assertTrue(e.getMessage().contains("UNICODE"));
+			}
+		}
 		ResultSet rs = con.createStatement().executeQuery("SELECT L, B, W FROM PS_LONG ORDER BY ID");
 		for (int row = 1; row <= 3; row++) {
 			assertTrue(rs.next());
