@@ -112,12 +112,13 @@ public final class SolidTB extends SolidTA
 
     /**
      * Sends a long string as binary in chunks of 8192 characters. Each character is narrowed to
-     * its low byte, so characters above 0xFF lose their high byte. length must not exceed
-     * value.length().
+     * its low byte; a character above 0xFF is rejected before anything is sent. length must not
+     * exceed value.length().
      */
     private void setData(String value, int length) throws SQLException
     {
         s_Chk();
+        getRawBytes(value.toCharArray());
         int offset = 0;
         boolean more = true;
         char chars[] = new char[8192];

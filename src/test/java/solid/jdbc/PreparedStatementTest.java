@@ -173,8 +173,9 @@ public class PreparedStatementTest extends StandInTestBase {
 		byte wide[] = big.getBytes("UTF-16BE");
 		ps.setUnicodeStream(4, new ByteArrayInputStream(wide), wide.length);
 		ps.executeUpdate();
-		for (String text : new String[] { "\u20ac", big + "\u20ac" }) {
-			ps.setString(2, text);
+		for (int i = 0; i < 3; i++) {
+			ps.setString(2, i == 0 ? "\u20ac" : big + (i == 1 ? "\u20ac" : ""));
+			ps.setString(3, i == 2 ? big + "\u20ac" : big);
 			try {
 				ps.executeUpdate();
 				fail();
