@@ -600,23 +600,17 @@ abstract class SolidTA {
 
     /**
      * Builds a Date, Time or Timestamp from its fields in the client zone, then adds the offset
-     * difference between the client and user calendars. For example, client +2h and user +0h
-     * shifts the result by +7200000 ms. The type codes 100, 200 and 300 select time, date and
+     * difference between the client and user zones at that time. For example, client +2h and user
+     * +0h shifts the result by +7200000 ms. The type codes 100, 200 and 300 select time, date and
      * timestamp. Any other code throws through s_InvDt.
      */
     private java.util.Date createTimeVal(int type, int year, int month, int day, int hour, int minute, 
             int second, int nanos, Calendar clientCalendar, Calendar userCalendar) throws Exception {
         java.util.Date date = null;
-        // The temporary calendar is shared through the connection and is not cleared here. Fields
-        // this type does not set, including milliseconds, keep their earlier values.
-        Calendar tmpCalendar = s_connection.getTmpCalendar();
-        tmpCalendar.setTimeZone(clientCalendar.getTimeZone());
-        // zone offset plus daylight saving offset of each calendar
-        long clientOffset = clientCalendar.get(15) + clientCalendar.get(16);
-        long userOffset = userCalendar.get(15) + userCalendar.get(16);
-        long shift = 0L;
-        if(clientOffset != userOffset)
-            shift = clientOffset - userOffset;
+        // The temporary calendar is this call's own and starts cleared, so fields this type does
+        // not set, including milliseconds, are zero.
+        Calendar tmpCalendar = new java.util.GregorianCalendar(clientCalendar.getTimeZone());
+        tmpCalendar.clear();
         if(type == 200 || type == 300) {
             tmpCalendar.set(1, year);
             // Calendar months are zero-based, while the month argument is one-based.
@@ -628,6 +622,12 @@ abstract class SolidTA {
             tmpCalendar.set(12, minute);
             tmpCalendar.set(13, second);
         }
+        // zone offset plus daylight saving offset of each zone at the value's time
+        long clientOffset = tmpCalendar.get(15) + tmpCalendar.get(16);
+        long userOffset = userCalendar.getTimeZone().getOffset(tmpCalendar.getTimeInMillis());
+        long shift = 0L;
+        if(clientOffset != userOffset)
+            shift = clientOffset - userOffset;
         switch(type) {
         case 200:
             date = new Date(tmpCalendar.getTime().getTime() + shift);

@@ -97,6 +97,19 @@ public class PreparedStatementTest extends StandInTestBase {
 	}
 
 	@Test
+	public void calendarsTakeTheOffsetOfTheValuesDate() throws Exception {
+		Connection con = connect();
+		java.time.ZoneId zone = java.time.ZoneId.of("Europe/Helsinki");
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone(zone));
+		cal.setTimeInMillis(0); // winter, the values below are in summer
+		ResultSet rs = con.createStatement().executeQuery("SELECT DATE '2024-07-15', TIMESTAMP '2024-07-15 10:00:00'");
+		assertTrue(rs.next());
+		assertEquals(java.time.ZonedDateTime.of(2024, 7, 15, 0, 0, 0, 0, zone).toInstant().toEpochMilli(), rs.getDate(1, cal).getTime());
+		assertEquals(java.time.ZonedDateTime.of(2024, 7, 15, 10, 0, 0, 0, zone).toInstant().toEpochMilli(), rs.getTimestamp(2, cal).getTime());
+		con.close();
+	}
+
+	@Test
 	public void conversionRules() throws Exception {
 		Connection con = connect();
 		con.createStatement().execute("CREATE TABLE PS_CONV (I INTEGER, R DOUBLE, V VARCHAR(3))");
