@@ -366,19 +366,19 @@ abstract class SolidTA {
      */
     void ChkDoubleToByte(SolidResultSet solidresultset, double d) throws SQLException {
         int i = (int)d;
-        if(i > 255 || i < -127)
+        if(i > 127 || i < -128)
             throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Conversion ");
         if(d != (double)i)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 3);
     }
 
     /**
-     * Values up to and including ±32768 pass this test. Anything outside throws with 07006 as the
+     * Values from -32768 to 32767 pass this test. Anything outside throws with 07006 as the
      * message text.
      */
     void ChkDoubleToShort(SolidResultSet solidresultset, double d) throws SQLException {
         int i = (int)d;
-        if(i > 32768 || i < -32768)
+        if(i > 32767 || i < -32768)
             throw new SQLException("07006");
         if(d != (double)i)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 5);

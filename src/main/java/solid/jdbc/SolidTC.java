@@ -417,9 +417,8 @@ import java.sql.Types;
         int scale)
         throws SQLException {
         try {
-            // setScale without a rounding mode throws ArithmeticException when digits would be
-            // lost; only NumberFormatException is caught here.
-            return (new BigDecimal(getData(0))).setScale(scale);
+            // A scale that would lose digits is an invalid assignment, as in the other accessors.
+            return setScale(new BigDecimal(getData(0)), scale);
         } catch (NumberFormatException e) {
             s_InvAss();
         }
