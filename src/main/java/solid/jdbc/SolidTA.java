@@ -349,14 +349,13 @@ abstract class SolidTA {
     }
 
     /**
-     * The check works on the absolute value: the value passes only when it has no bits outside
-     * mask. For example, with mask 0xFF, -200 passes and 300 fails with 22005. The minimum long
-     * stays negative after negation and so fails any mask narrower than all 64 bits.
+     * The value passes only when it lies in the signed range of the mask's width. For example, with
+     * mask 0xFF, -128 and 127 pass and -129 and 128 fail with 22005.
      */
     void s_ChkInt(SolidResultSet solidresultset, long value, long mask) throws SQLException {
         if(value < 0L)
-            value = -value;
-        if(value != (value & mask))
+            value = -value - 1;
+        if(value != (value & (mask >> 1)))
             s_connection.s_AddAndThrowError("22005");
     }
 

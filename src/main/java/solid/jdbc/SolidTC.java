@@ -339,7 +339,7 @@ import java.sql.Types;
 
     int getInt(SolidResultSet rs) throws SQLException {
         long x = getLong(rs);
-        s_ChkInt(rs, x, 0xFFFFFFFF);
+        s_ChkInt(rs, x, 0xFFFFFFFFL);
         return (int) x;
     }
 

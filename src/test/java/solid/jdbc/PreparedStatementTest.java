@@ -161,6 +161,25 @@ public class PreparedStatementTest extends StandInTestBase {
 	}
 
 	@Test
+	public void integersOutOfRangeFail() throws Exception {
+		Connection con = connect();
+		ResultSet rs = con.createStatement().executeQuery("SELECT 200, '-129', '3000000000'");
+		assertTrue(rs.next());
+		for (int col = 1; col <= 3; col++) {
+			try {
+				if (col < 3)
+					rs.getByte(col);
+				else
+					rs.getInt(col);
+				fail();
+			} catch (SQLException e) {
+				assertState("22005", e);
+			}
+		}
+		con.close();
+	}
+
+	@Test
 	public void longDataGoesInChunks() throws Exception {
 		Connection con = connect();
 		con.createStatement().execute("CREATE TABLE PS_LONG (ID INTEGER, L LONG VARCHAR, B LONG VARBINARY, W LONG WVARCHAR)");
