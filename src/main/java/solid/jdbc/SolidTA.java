@@ -142,17 +142,7 @@ abstract class SolidTA {
             s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
         }
         catch(IOException ioexception) {
-            SolidDriver.println(ioexception, "IOException", 2);
-            // The long parameter is ended all the same, so the next value does not add to the
-            // chunks already sent.
-            try {
-                synchronized(s_connection.s_mutex) {
-                    stmtHandler_.EndPutLongParamData(s_columnnumber_);
-                }
-            }
-            catch(Exception exception) {
-            }
-            s_connection.s_AddAndThrowError("S1000");
+            s_EndLongParamOnError(ioexception);
         }
     }
 
@@ -168,6 +158,22 @@ abstract class SolidTA {
         }
 
         return stringbuffer.toString();
+    }
+
+    /**
+     * An IOException of a streamed value ends the long parameter all the same, so the next value
+     * does not add to the chunks already sent, and fails the call with S1000.
+     */
+    private void s_EndLongParamOnError(IOException ioexception) throws SQLException {
+        SolidDriver.println(ioexception, "IOException", 2);
+        try {
+            synchronized(s_connection.s_mutex) {
+                stmtHandler_.EndPutLongParamData(s_columnnumber_);
+            }
+        }
+        catch(Exception exception) {
+        }
+        s_connection.s_AddAndThrowError("S1000");
     }
 
     /**
@@ -244,17 +250,7 @@ abstract class SolidTA {
             s_connection.s_AddAndThrowError(ssaexception.errstr, ssaexception.sqlstate, ssaexception.errcode);
         }
         catch(IOException ioexception) {
-            SolidDriver.println(ioexception, "IOException", 2);
-            // The long parameter is ended all the same, so the next value does not add to the
-            // chunks already sent.
-            try {
-                synchronized(s_connection.s_mutex) {
-                    stmtHandler_.EndPutLongParamData(s_columnnumber_);
-                }
-            }
-            catch(Exception exception) {
-            }
-            s_connection.s_AddAndThrowError("S1000");
+            s_EndLongParamOnError(ioexception);
         }
     }
 
