@@ -48,7 +48,7 @@ public final class s_Dbc implements SSA_DBC {
 	
 	private final void setConvertInfo(int type, int[] cts)
 	{
-		Integer ti=new Integer(type);
+		Integer ti=Integer.valueOf(type);
 		if (convertinfo==null) { convertinfo=new Hashtable(10); } else { convertinfo.remove(ti); }
 		convertinfo.put(ti,cts);
 	}
@@ -56,7 +56,7 @@ public final class s_Dbc implements SSA_DBC {
 	throws SsaException
 	{
 	
-		Integer ti=new Integer(type);
+		Integer ti=Integer.valueOf(type);
 		int[] res=null;
 		s_Rpc rpc=this.rpc;
 		s_Chk();
@@ -77,14 +77,14 @@ public final class s_Dbc implements SSA_DBC {
 			pco=new s_PropContainer();
 			pco.s_putLongArray(6002,res);
 			
-	    rpc.s_write_begin( 1 , 14 );
-	    int i=s_write_connectinfo(rpc);  
+	    rpc.s_write_begin(1, 14);
+	    s_write_connectinfo(rpc);  
 			pco.write(rpc);
 	    rpc.s_write_end(); 
 	    rpc.s_read_begin();
 	    s_read_connectinfo();
-	    i=s_read_rc();
-	    if (i!=0)
+	    int rc=s_read_rc();
+	    if (rc!=0)
 	    {
 	    	s_read_error(rpc);
 	    }
@@ -280,9 +280,7 @@ public final class s_Dbc implements SSA_DBC {
 	 * Throws a SsaException
 	 */
 	void s_AddAndThrowError(String sqlstate) throws SsaException {
-		SsaException ex = new SsaException(sqlstate);
-
-		throw ex;
+		throw new SsaException(sqlstate);
 	}
 
 	/**
@@ -290,9 +288,7 @@ public final class s_Dbc implements SSA_DBC {
 	 * Throws a SsaException
 	 */
 	void s_AddAndThrowError(int rc) throws SsaException {
-		SsaException ex = new SsaException(rc);
-
-		throw ex;
+		throw new SsaException(rc);
 	}
 
 	void add_cursorcount(boolean start, boolean autoCommitAllowed) throws SsaException {
@@ -396,10 +392,8 @@ public final class s_Dbc implements SSA_DBC {
 
 		dbc_rpcmode = 268;
 
-		s_PropContainer pci = null;
+		s_PropContainer pci = new s_PropContainer();
 		s_PropContainer pco = null;
-		
-		pci = new s_PropContainer();
 		
 		pci.s_putLong(4, dbc_rpcmode);
 
@@ -564,8 +558,7 @@ public final class s_Dbc implements SSA_DBC {
 				println(0, "Rollback done", null);
 				break;				
 			default:
-				SsaException e = new SsaException("HY012");
-				throw e;
+				throw new SsaException("HY012");
 		}
 	}
 
@@ -610,10 +603,7 @@ public final class s_Dbc implements SSA_DBC {
 	 * @throws SsaException
 	 */
 	final boolean s_isOpen() throws SsaException {
-		if (rpc == null)
-			return false;
-		else
-			return true;
+		return rpc != null;
 	}
 
 	
@@ -911,16 +901,16 @@ public final class s_Dbc implements SSA_DBC {
 	 *
 	 * Throws a SsaException
 	 */
-	void s_FatalError(int junit) throws SsaException {
+	void s_FatalError(int code) throws SsaException {
 		try {
 			if(rpc != null)
 				rpc.s_disconnect();
 		} catch (Exception ex) {
 			// ignore
 		}		
-		if (junit != 0) {
-		TraceOut("Internal error "+junit);
-		throw new SsaException("Internal error "+junit);
+		if (code != 0) {
+		TraceOut("Internal error "+code);
+		throw new SsaException("Internal error "+code);
 		}
 	}
 	
