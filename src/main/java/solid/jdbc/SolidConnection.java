@@ -176,11 +176,11 @@ public final class SolidConnection
 	    String user1 = null;
 	    String pass1 = null;
                         
-	    int slashindex;
-	    slashindex = dsn.indexOf("|");
-	    if (slashindex >= 0) { // yes, there are two
-		url1 = dsn.substring(0,13)+dsn.substring(slashindex+1);
-		dsn=dsn.substring(0,slashindex);
+	    int barindex;
+	    barindex = dsn.indexOf("|");
+	    if (barindex >= 0) { // yes, there are two
+		url1 = dsn.substring(0,13)+dsn.substring(barindex+1);
+		dsn=dsn.substring(0,barindex);
 		surl2 = new SolidUrl(url1, user1, pass1, info);
 		port2 = surl2.port;
 		host2 = surl2.host;
@@ -196,10 +196,10 @@ public final class SolidConnection
 						info);
 		    username = surl.uid;
 		    pwd = surl.pwd;		    
-		    tf_level = (new Integer(info.getProperty("solid_tf_level"))).intValue();
+		    tf_level = Integer.parseInt(info.getProperty("solid_tf_level"));
 		    String value = info.getProperty("solid_tf1_reconnect_timeout");
 		    if (value != null) {
-			tf_reconnect_timeout = (new Integer(value)).intValue();
+			tf_reconnect_timeout = Integer.parseInt(value);
 		    }
 		    else {
 			tf_reconnect_timeout = 10000;
@@ -313,8 +313,8 @@ public final class SolidConnection
 	if (tf_urls != null) {
 	    restore_tf_connection();
 	} else if (surl2 == null) {
-	    isClosed = (!serverConnect(host1, port1, username,
-				       pwd, timeout, cachesize));
+	    isClosed = !serverConnect(host1, port1, username,
+				       pwd, timeout, cachesize);
 	}
 	else {
 	    long msecs1 = System.currentTimeMillis();
@@ -451,7 +451,7 @@ public final class SolidConnection
 	   String uid = surl.uid;
 	   String pwd = surl.pwd;		
 	   try {
-	       isClosed = (!serverConnect(host, port, uid, pwd, login_timeout_sec, cachesize));
+	       isClosed = !serverConnect(host, port, uid, pwd, login_timeout_sec, cachesize);
 	       wait_switch();
 	       if (is_primary()) {
 		   tf_primary_url = surl;
@@ -645,20 +645,15 @@ public final class SolidConnection
 	    close();
 	    throw e;
 	}
-	if (roleStr.startsWith("PRIMARY") ||
-	    roleStr.startsWith("STANDALONE")) {
-	    return true;
-	} else {
-	    return false;
-	}
+	return roleStr.startsWith("PRIMARY") ||
+	    roleStr.startsWith("STANDALONE");
     }
 
    boolean getPrimaryConnection( String host, int port,
                                  String uid, String pwd, int timeout) throws SQLException
    {
-       boolean b = false;
        // serverConnect either returns true or throws, so b is true whenever this line completes.
-       b = (!serverConnect(host, port, uid, pwd, timeout, cachesize) == false);
+       boolean b = serverConnect(host, port, uid, pwd, timeout, cachesize);
        if (b)
        {
 	   if (checkRole())
@@ -927,10 +922,7 @@ public final class SolidConnection
 
     public SQLWarning getWarnings ()
     {
-	if (s_firstwarning != null)
-	    return s_firstwarning;
-	else
-	    return null;
+	return s_firstwarning;
     }
 
     public boolean isClosed ()
@@ -939,7 +931,7 @@ public final class SolidConnection
 	try{
 	    // Property 355 is read from the cached conProp_, which must already be set; false from the
 	    // server means closed.
-	    isClosed= (conProp_.GetBooleanProperty(355, 0)==true)?false:true;
+	    isClosed = !conProp_.GetBooleanProperty(355, 0);
 	}catch(SsaException e){
 	    s_AddAndThrowError(e.errstr,e.sqlstate,e.errcode);
         }

@@ -104,11 +104,7 @@ public final class SolidDriver implements Driver {
 		// Everything before that colon must equal "jdbc:solid", ignoring case; "jdbc:solidx:..."
 		// is rejected because its prefix is longer.
 		String subprot = url.substring(0, index);
-		if (subprot.equalsIgnoreCase(PACKAGE)) {
-			return true;
-		} else {
-			return false;
-		}
+		return subprot.equalsIgnoreCase(PACKAGE);
 	}
 
 	public int getMajorVersion() {
@@ -156,8 +152,7 @@ public final class SolidDriver implements Driver {
 				if (surl.host != null)
 					host = surl.host;
 				if (surl.port != 0)
-					port = new StringBuffer().append("").append(surl.port)
-							.toString();
+					port = String.valueOf(surl.port);
 			} catch (Exception e) {
 			}
 		}

@@ -12,7 +12,7 @@ final class SolidUrl {
 	String uid;
 	String pwd;
 	Properties info;
-	static final String SLASH = new Character('/').toString();
+	static final String SLASH = "/";
 
 	SolidUrl(String url, String uid, String pwd, Properties info) throws Exception {
 
@@ -56,7 +56,7 @@ final class SolidUrl {
 			// A non-numeric port before a slash is ignored and leaves port 0; without a slash, a
 			// bad port throws.
 			try {
-				port = (new Integer(s.substring(1, slashPos)));
+				port = Integer.parseInt(s.substring(1, slashPos));
 			} 
 			catch (Exception e) {
 			}
@@ -70,7 +70,7 @@ final class SolidUrl {
 				uid = s.substring(0);
 		} 
 		else
-			port = (new Integer(s.substring(1))).intValue();
+			port = Integer.parseInt(s.substring(1));
 		
 		// With neither host nor port in the URL, the connection is read from solid.ini under the
 		// soliddir property. A "tcp" entry with a single token is taken as the port on localhost.
@@ -85,9 +85,9 @@ final class SolidUrl {
 				if (t.equalsIgnoreCase("tcp") ) {
 					host = st.nextToken();
 					if (st.hasMoreTokens())
-						port = new Integer(st.nextToken());
+						port = Integer.parseInt(st.nextToken());
 					else {
-					    port = new Integer(host);
+					    port = Integer.parseInt(host);
 					    host="localhost";
 					}
 				}
