@@ -47,9 +47,9 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
     {
         super(c, sqlcmd, rst, rsc);
         fetchif = false;
-        // how many columns at all - subtraction between parameter
-        // numbering and placeholder indexes
-        int anoi = 0;
+        // number of output parameters found so far, which is also the
+        // next free slot in anomap
+        int outparcount = 0;
         // If colcount is 0, anomap is never allocated and stays null.
         colcount = s_stmtHandler.getColCount();
         // allocate column map table and init all to be INvalid
@@ -64,12 +64,10 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
         // number to the _index_ (0-based) of the column in the actual possible
         // result set
         hasoutparams = false;
-        // anoi advances only for output parameters, so anomap[k] holds the 0-based column of the
+        // outparcount advances only for output parameters, so anomap[k] holds the 0-based column of the
         // (k+1)-th output parameter and unused slots stay -1.
         for (int i = 0; i < colcount; i++)
         {
-            int outparspos = 0;
-            int colparspos = 0;
             // property values for columns
             // PROP_IS_PARAMETER (bool)			395
             // PROP_IS_OUTPUT_PARAMETER (bool)	396
@@ -81,7 +79,7 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
                 // decides the mapping.
                 colprop.GetBooleanProperty(395, 0);
                 isoutpar =
-                    (colprop.GetBooleanProperty(396, 0));
+                    colprop.GetBooleanProperty(396, 0);
             }
             catch (SsaException e)
             {
@@ -92,7 +90,7 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
             // register parno only when a out parameter
             if (isoutpar)
             {
-                anomap[anoi++] = i;
+                anomap[outparcount++] = i;
                 hasoutparams = true;
             }
         }
@@ -111,7 +109,7 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
 
         // Rejects indexes beyond the number of output parameters found, whose map slots are still
         // -1.
-        if (anomap[paramIndex - 1]       < 0)
+        if (anomap[paramIndex - 1] < 0)
             s_connection.s_AddAndThrowError("S1093");
         registerOutPar(paramIndex);
 
@@ -177,7 +175,7 @@ public final class SolidCallableStatement extends SolidPreparedStatement impleme
     // Returns true if the last data retrieved was sql null
     public boolean wasNull() throws SQLException
     {
-        return (s_resultset != null ? s_resultset.wasNull() : false);
+        return s_resultset != null && s_resultset.wasNull();
     }
 
     // Parameter index is a 1 based one

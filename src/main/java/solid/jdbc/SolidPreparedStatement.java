@@ -19,6 +19,7 @@ import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.SQLXML;
+import java.sql.Statement;
 import java.sql.Types;
 import java.util.Calendar;
 
@@ -102,7 +103,7 @@ public class SolidPreparedStatement extends SolidStatement
 			s_stmtHandler.Prepare(query,s_maxfieldsize_);
 		    }
 		// property 356 holds the number of result columns
-		col_count_ = (s_stmtHandler.GetStmtPropertyList()).GetIntegerProperty(356,0);
+		col_count_ = s_stmtHandler.GetStmtPropertyList().GetIntegerProperty(356,0);
 		// Column types are 1-based like parameters. Element 0 stays null, so loops over col_tas
 		// must start at 1.
 		col_tas = new SolidTA[col_count_ + 1];
@@ -144,8 +145,6 @@ public class SolidPreparedStatement extends SolidStatement
 	final void s_exec()
 	    throws SQLException
 	{
-	    SolidTA[] s_parameter_objects;
-
 	    // Check that all parameter values are set
 	    for (int i = 0; i < param_count_; i++) {
 		// An unset OUT parameter gets SQL NULL and counts as set. An unset IN parameter aborts
@@ -167,7 +166,6 @@ public class SolidPreparedStatement extends SolidStatement
 			/*
 			* Set input parameters and send over rpc	
 			*/
-			s_parameter_objects = this.s_parameter_objects;
 		
 			// Parameter data is sent and Execute is called under the connection mutex, so another
 			// statement on the same connection cannot interleave its parameter data with this
@@ -222,7 +220,7 @@ public class SolidPreparedStatement extends SolidStatement
 	    }
 	    
 	    if (s_resultset != null) return s_resultset;
-		return (new SolidResultSet(this, 0,col_tas));
+		return new SolidResultSet(this, 0,col_tas);
 	}
 
 	/**
@@ -656,10 +654,7 @@ public class SolidPreparedStatement extends SolidStatement
 	    // Returns true exactly when s_exec left a result set, that is, when the row count was -1.
 	    s_exec();
 
-	    if(s_resultset == null)
-		return false;
-
-	    return true;
+	    return s_resultset != null;
 	}
 
 	/**
@@ -732,15 +727,13 @@ public class SolidPreparedStatement extends SolidStatement
 	private int[] executeBatch_newRPC()
 		throws SQLException
 	{
-		int updateCounts[] = null;
 		int []res_updateCounts = null;
 	
 		try {
 			synchronized(s_connection.s_mutex) {
 			
 				
-				updateCounts = s_stmtHandler.Execute_batch();
-				res_updateCounts = updateCounts;
+				res_updateCounts = s_stmtHandler.Execute_batch();
 				
 				// A batch that produced a result set is reported as a BatchUpdateException
 				// carrying the counts [-3].
@@ -750,7 +743,7 @@ public class SolidPreparedStatement extends SolidStatement
 					}
 					catch(SQLException ex) {
 						res_updateCounts = new int[1];
-						res_updateCounts[0] = -3;
+						res_updateCounts[0] = Statement.EXECUTE_FAILED;
 						throw new BatchUpdateException(ex.getMessage(), ex.getSQLState(), ex.getErrorCode() ,res_updateCounts);
 					}
 				}
@@ -763,7 +756,7 @@ public class SolidPreparedStatement extends SolidStatement
 
 		if(res_updateCounts == null) {
 			res_updateCounts = new int[1];	
-			res_updateCounts[0] = -3;
+			res_updateCounts[0] = Statement.EXECUTE_FAILED;
 		}	
 		return res_updateCounts;
 	}
@@ -808,11 +801,11 @@ public class SolidPreparedStatement extends SolidStatement
 			// and sql_array ends up empty.
 			s_parameter_objects = (SolidTA[])sql_array.remove(0);
 			//mark parameters to set
-			for (int i1=0; i1<param_count_; i1++) {
+			for (int j=0; j<param_count_; j++) {
 				// Restores the flags executeUpdate checks. A null slot means the parameter was set
 				// to SQL NULL.
-				is_set[i1 + 1] = true;
-				is_set_null[i1 + 1] = (s_parameter_objects[i1]==null);
+				is_set[j + 1] = true;
+				is_set_null[j + 1] = (s_parameter_objects[j]==null);
 			}
 
 			try {
