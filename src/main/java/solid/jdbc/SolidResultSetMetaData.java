@@ -104,7 +104,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
            // The result is passed through unchanged. The fallback return false below is reached
            // only if the error call does not throw.
-           return (s_colproplist_.GetBooleanProperty(376, 0) != false);
+           return s_colproplist_.GetBooleanProperty(376, 0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate,e.errcode);
         }
@@ -150,8 +150,8 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
            // This is true unless both properties are set, so a column counts as searchable if
            // either flag is clear.
-           return ((s_colproplist_.GetBooleanProperty(380, 0) == false) 
-                 || (s_colproplist_.GetBooleanProperty(381, 0) == false));
+           return !s_colproplist_.GetBooleanProperty(380, 0)
+                 || !s_colproplist_.GetBooleanProperty(381, 0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
         }
@@ -180,7 +180,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         s_Chk();
         sPropList(column);
         // The unknown state is never reported; a false nullable flag maps to no-nulls.
-        return ((s_colprops_.s_ci_nullable) ? columnNullable : columnNoNulls);
+        return s_colprops_.s_ci_nullable ? columnNullable : columnNoNulls;
    }
 
    public boolean isSigned(int column) throws SQLException
@@ -215,12 +215,12 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         case Types.BINARY:
         case Types.LONGVARBINARY:
         case Types.VARBINARY: 
-           int ltemp;
+           int len = s_colprops_.s_ci_len;
            // A length at or above 1073741823 (2^30 - 1) is reported as Integer.MAX_VALUE, so very
            // long binary columns read as unbounded.
-           if ((ltemp = s_colprops_.s_ci_len) >= 1073741823)
-              ltemp = Integer.MAX_VALUE;
-           return ltemp;
+           if (len >= 1073741823)
+              len = Integer.MAX_VALUE;
+           return len;
         case 9: // DATE
            return 10;
         case 10: // TIME
@@ -268,7 +268,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         s_Chk();
         try {
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
-           return ( (String)( (s_colproplist_.GetStringProperty(372,0))) );
+           return s_colproplist_.GetStringProperty(372,0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
         }
@@ -294,7 +294,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         s_Chk();
         try {
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
-           return ((String)(s_colproplist_.GetStringProperty(370, 0)));
+           return s_colproplist_.GetStringProperty(370, 0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
         }
@@ -307,7 +307,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         try
         {
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
-           return ((String)(s_colproplist_.GetStringProperty(374, 0)));
+           return s_colproplist_.GetStringProperty(374, 0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
         }
@@ -382,7 +382,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         s_Chk();
         try {
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
-           return (s_colproplist_.GetBooleanProperty(378, 0) != false);
+           return s_colproplist_.GetBooleanProperty(378, 0);
         } catch (SsaException e) {
                 s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate,e.errcode);
         }
@@ -401,7 +401,7 @@ public final class SolidResultSetMetaData implements ResultSetMetaData
         s_Chk();
         try {
            s_colproplist_ = stmtHandler_.GetColPropertyList(column-1);
-           return (s_colproplist_.GetBooleanProperty(379, 0)!= false);
+           return s_colproplist_.GetBooleanProperty(379, 0);
         } catch (SsaException e) {
                  s_connection_.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
         }

@@ -125,7 +125,6 @@ public class SolidStatement implements Statement {
 	        case -10: // WLONGVARCHAR
 	        case -9: // WVARCHAR
 			{
-				int s_sqllen = s_colProp_.s_ci_len;
 				s_paramarker = new SolidTW(s_connection, column, this,
 						s_colProp_);
 			}
@@ -139,7 +138,7 @@ public class SolidStatement implements Statement {
 		case java.sql.Types.BIGINT:	
 			s_paramarker = new SolidTBigInt(s_connection, column, s_stmtHandler);
 			break;
-		case 4: // INT
+		case java.sql.Types.INTEGER:
 			s_paramarker = new SolidTI(s_connection, column, s_stmtHandler,
 					s_colProp_);
 			break;
@@ -206,12 +205,12 @@ public class SolidStatement implements Statement {
 	        ssaprop = s_stmtHandler.GetColPropertyList(col-1);
 	        solidcolprop = new SolidColProp();
 	        solidcolprop.s_ci_type = 0;
-	        solidcolprop.s_ci_sqltype=(int)(ssaprop.GetIntegerProperty(363, 0));
-	        solidcolprop.s_ci_len=(int)(ssaprop.GetIntegerProperty(364, 0));
-	        solidcolprop.s_ci_scale=(int)(ssaprop.GetIntegerProperty(366, 0));
-	        solidcolprop.s_ci_nullable=(ssaprop.GetBooleanProperty(375, 0));
-	        solidcolprop.s_ci_precision=(int)(ssaprop.GetIntegerProperty(365, 0));
-	        solidcolprop.s_ci_name=(String)(ssaprop.GetStringProperty(368, 0));
+	        solidcolprop.s_ci_sqltype=ssaprop.GetIntegerProperty(363, 0);
+	        solidcolprop.s_ci_len=ssaprop.GetIntegerProperty(364, 0);
+	        solidcolprop.s_ci_scale=ssaprop.GetIntegerProperty(366, 0);
+	        solidcolprop.s_ci_nullable=ssaprop.GetBooleanProperty(375, 0);
+	        solidcolprop.s_ci_precision=ssaprop.GetIntegerProperty(365, 0);
+	        solidcolprop.s_ci_name=ssaprop.GetStringProperty(368, 0);
         }catch(SsaException e) {
     	    s_connection.s_AddAndThrowError(e.errstr, e.sqlstate,e.errcode);
         }
@@ -229,11 +228,11 @@ public class SolidStatement implements Statement {
 	        ssaprop = s_stmtHandler.GetParamPropertyList(col-1);
 	        solidcolprop = new SolidColProp();
 	        solidcolprop.s_ci_type = 0;
-	        solidcolprop.s_ci_sqltype=(int)(ssaprop.GetIntegerProperty(384, 0));
-	        solidcolprop.s_ci_len=(int)(ssaprop.GetIntegerProperty(385, 0));
-	        solidcolprop.s_ci_scale=(int)(ssaprop.GetIntegerProperty(387, 0));
-	        solidcolprop.s_ci_nullable=(ssaprop.GetBooleanProperty(388, 0));
-	        solidcolprop.s_ci_precision=(int)(ssaprop.GetIntegerProperty(386, 0));
+	        solidcolprop.s_ci_sqltype=ssaprop.GetIntegerProperty(384, 0);
+	        solidcolprop.s_ci_len=ssaprop.GetIntegerProperty(385, 0);
+	        solidcolprop.s_ci_scale=ssaprop.GetIntegerProperty(387, 0);
+	        solidcolprop.s_ci_nullable=ssaprop.GetBooleanProperty(388, 0);
+	        solidcolprop.s_ci_precision=ssaprop.GetIntegerProperty(386, 0);
 	        solidcolprop.s_ci_name = null;
         }catch(SsaException e) {
     	    s_connection.s_AddAndThrowError(e.errstr, e.sqlstate,e.errcode);
@@ -309,7 +308,7 @@ public class SolidStatement implements Statement {
             s_connection.s_AddAndThrowError("D1103");
 		if (s_resultset != null) 
 			return 0;
-		return ((int) stmt_rowcount);
+		return stmt_rowcount;
 	}
 	
 	public void close() throws SQLException {
@@ -333,7 +332,7 @@ public class SolidStatement implements Statement {
 		} catch (SQLException e) {
 			// Error 25216 is swallowed after the connection is told to hide a rollback it saw.
 			// Every other error propagates, including the one from a closed connection.
-			if (e.getErrorCode() != 25216)
+			if (e.getErrorCode() != SolidConnection.TF1_ROLLBACK_EXPECTED)
 				throw e;
 			s_connection.hide_rollback_seen();
 		}
@@ -383,7 +382,7 @@ public class SolidStatement implements Statement {
     	s_Chk();
 	    try {
             stmtProp_=s_stmtHandler.GetStmtPropertyList();
-            s_query_timeout_=(int)(stmtProp_.GetIntegerProperty(359,0));
+            s_query_timeout_=stmtProp_.GetIntegerProperty(359,0);
     	} catch (SsaException e) {
             s_connection.s_AddAndThrowError(e.errstr, e.sqlstate,e.errcode);
         }
@@ -404,7 +403,7 @@ public class SolidStatement implements Statement {
             stmtProp_ = s_stmtHandler.GetStmtPropertyList();
             // RPC connections keep the timeout in milliseconds.
             if (s_connection.s_getDbc().isRPCConnection())
-            	stmtProp_.SetIntegerProperty(359, 0, (timeout*1000));
+            	stmtProp_.SetIntegerProperty(359, 0, timeout*1000);
             else
             	stmtProp_.SetIntegerProperty(359, 0, timeout);
 	    } catch (SsaException e) {
@@ -446,9 +445,7 @@ public class SolidStatement implements Statement {
      	if (s == null)
     		s_connection.s_AddAndThrowError("D1095");    		
     	s_exec(s);
-    	if (s_resultset != null) 
-            return true;
-               return false;
+    	return s_resultset != null;
     }
 
     public ResultSet getResultSet() throws SQLException {
@@ -460,7 +457,7 @@ public class SolidStatement implements Statement {
     }
 
     public int getUpdateCount() throws SQLException {
-    	int count = (int)stmt_rowcount;
+    	int count = stmt_rowcount;
         // Resetting to -1 makes a second call report -1, following the JDBC convention that no
         // more update counts are left.
         stmt_rowcount = -1;
@@ -520,7 +517,7 @@ public class SolidStatement implements Statement {
     public int[] executeBatch() throws SQLException {                                                                            
         // Entries are removed from the front as they run. After a failure, the rest are dropped
         // too, so the batch is empty whichever way it ends.
-        int num = (int) sql_array.size();   
+        int num = sql_array.size();   
 
         int [] results = new int[num];
         int i = 0;
