@@ -49,7 +49,7 @@ final class SolidBlobReader extends Reader {
      */
     private void getData(int offset) throws IOException {
         // instance type 3: unicode data
-        if (3 == blob_sta_.getInstanceType()) {
+        if (SolidTA.TW == blob_sta_.getInstanceType()) {
             try {
                 // Unicode columns ask for a full max_ chunk regardless of col_len_, and
                 // sw_available takes the length actually returned.
@@ -61,7 +61,7 @@ final class SolidBlobReader extends Reader {
                 throw io_ex;
             }
         } else {
-            int len = 0;
+            int len;
             // Clamps the request to what remains of the column, e.g. col_len_ 10000 at offset 8192
             // gives len 1808.
             if ((col_len_ - offset) > max_)
@@ -128,7 +128,7 @@ final class SolidBlobReader extends Reader {
             if (2 * byte_count_ == maxfieldsize) {
                 return -1;
             }
-            if (instancetype == 3 && (byte_count_ == maxfieldsize)) {
+            if (instancetype == SolidTA.TW && (byte_count_ == maxfieldsize)) {
                 return -1;
             }
 

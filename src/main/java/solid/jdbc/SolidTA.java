@@ -64,8 +64,7 @@ abstract class SolidTA {
         SolidDriver.println("SolidTA.setData(InputSteam, int) begin ... ", 3);
         try {
             int remaining = length;
-            int chunkSize = 8192;
-            int written = 0;
+            int chunkSize = SolidConst.BLOBSIZE;
             byte bytebuf[] = null;
             char charbuf[] = null;
             for(boolean more = true; more;) {
@@ -87,7 +86,7 @@ abstract class SolidTA {
                 // A non-UNICODE stream for type 3 is widened one byte per char, so each byte
                 // becomes one character.
                 int n = 0;
-                if(getInstanceType() == 3 && !isunicode) {
+                if(getInstanceType() == TW && !isunicode) {
                     for(int c; n < count && (c = inputstream.read()) != -1; n++)
                         charbuf[n] = (char)c;
 
@@ -104,13 +103,13 @@ abstract class SolidTA {
                 remaining -= count;
                 int offset = 0;
                 switch(getInstanceType()) {
-                case 1:
+                case TC:
                     synchronized(s_connection.s_mutex) {
                         stmtHandler_.PutLong8BitStringParam(s_columnnumber_, bytebuf);
                     }
                     break;
 
-                case 2:
+                case TB:
                     synchronized(s_connection.s_mutex) {
                         stmtHandler_.PutLongBinaryParam(s_columnnumber_, bytebuf);
                     }
@@ -118,7 +117,7 @@ abstract class SolidTA {
 
                 // A UNICODE stream is decoded as big-endian byte pairs. A full 8192-byte chunk
                 // gives 4096 characters.
-                case 3:
+                case TW:
                     if(isunicode) {
                         synchronized(s_connection.s_mutex) {
                             stmtHandler_.PutLongUNICODEParam(s_columnnumber_, unicodebytesToString(bytebuf));
@@ -185,9 +184,7 @@ abstract class SolidTA {
         s_Chk();
         try {
             int remaining = length;
-            int chunkSize = 8192;
-            int offset = 0;
-            int total = 0;
+            int chunkSize = SolidConst.BLOBSIZE;
             char chars[] = new char[chunkSize];
             for(boolean more = true; more;) {
                 if(remaining >= chunkSize) {
@@ -199,7 +196,6 @@ abstract class SolidTA {
                         chars = Arrays.copyOf(chars, read);
                         more = false;
                     }
-                    total += chunkSize;
                     remaining -= chunkSize;
                     if(remaining == 0)
                         more = false;
@@ -221,19 +217,19 @@ abstract class SolidTA {
                     more = false;
                 }
                 switch(getInstanceType()) {
-                case 1:
+                case TC:
                     synchronized(s_connection.s_mutex) {
                         stmtHandler_.PutLong8BitStringParam(s_columnnumber_, getRawBytes(chars));
                     }
                     break;
 
-                case 2:
+                case TB:
                     synchronized(s_connection.s_mutex) {
                         stmtHandler_.PutLongBinaryParam(s_columnnumber_, getRawBytes(chars));
                     }
                     break;
 
-                case 3:
+                case TW:
                     synchronized(s_connection.s_mutex) {
                         stmtHandler_.PutLongUNICODEParam(s_columnnumber_, new String(chars));
                     }
@@ -363,7 +359,7 @@ abstract class SolidTA {
         int i = (int)d;
         if(i > 127 || i < -128)
             throw new SQLException("[Solid JDBC 04.50.0068]  Invalid Conversion ");
-        if(d != (double)i)
+        if(d != i)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 3);
     }
 
@@ -375,7 +371,7 @@ abstract class SolidTA {
         int i = (int)d;
         if(i > 32767 || i < -32768)
             throw new SQLException("07006");
-        if(d != (double)i)
+        if(d != i)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 5);
     }
 
@@ -385,9 +381,9 @@ abstract class SolidTA {
      */
     void ChkDoubleToInt(SolidResultSet solidresultset, double d) throws SQLException {
         long l = (long)d;
-        if(l > 0x7fffffffL || l < 0xffffffff80000000L)
+        if(l > Integer.MAX_VALUE || l < Integer.MIN_VALUE)
             throw new SQLException("07006");
-        if(d != (double)l)
+        if(d != l)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
     }
 
@@ -396,7 +392,7 @@ abstract class SolidTA {
      * triggers the truncation warning.
      */
     void ChkDoubleToLong(SolidResultSet solidresultset, double d) throws SQLException {
-        if(d != (double)(long)d)
+        if(d != (long)d)
             solidresultset.DataTruncWrn(s_columnnumber_, 16, 10);
     }
 
@@ -606,33 +602,33 @@ abstract class SolidTA {
         // not set, including milliseconds, are zero.
         Calendar tmpCalendar = new java.util.GregorianCalendar(clientCalendar.getTimeZone());
         tmpCalendar.clear();
-        if(type == 200 || type == 300) {
-            tmpCalendar.set(1, year);
+        if(type == _TIMEVAL_TYPE_DATE || type == _TIMEVAL_TYPE_TIMESTAMP) {
+            tmpCalendar.set(Calendar.YEAR, year);
             // Calendar months are zero-based, while the month argument is one-based.
-            tmpCalendar.set(2, month - 1);
-            tmpCalendar.set(5, day);
+            tmpCalendar.set(Calendar.MONTH, month - 1);
+            tmpCalendar.set(Calendar.DAY_OF_MONTH, day);
         }
-        if(type == 100 || type == 300) {
-            tmpCalendar.set(11, hour);
-            tmpCalendar.set(12, minute);
-            tmpCalendar.set(13, second);
+        if(type == _TIMEVAL_TYPE_TIME || type == _TIMEVAL_TYPE_TIMESTAMP) {
+            tmpCalendar.set(Calendar.HOUR_OF_DAY, hour);
+            tmpCalendar.set(Calendar.MINUTE, minute);
+            tmpCalendar.set(Calendar.SECOND, second);
         }
         // zone offset plus daylight saving offset of each zone at the value's time
-        long clientOffset = tmpCalendar.get(15) + tmpCalendar.get(16);
+        long clientOffset = tmpCalendar.get(Calendar.ZONE_OFFSET) + tmpCalendar.get(Calendar.DST_OFFSET);
         long userOffset = userCalendar.getTimeZone().getOffset(tmpCalendar.getTimeInMillis());
         long shift = 0L;
         if(clientOffset != userOffset)
             shift = clientOffset - userOffset;
         switch(type) {
-        case 200:
+        case _TIMEVAL_TYPE_DATE:
             date = new Date(tmpCalendar.getTime().getTime() + shift);
             break;
 
-        case 100:
+        case _TIMEVAL_TYPE_TIME:
             date = new Time(tmpCalendar.getTime().getTime() + shift);
             break;
 
-        case 300:
+        case _TIMEVAL_TYPE_TIMESTAMP:
             date = new Timestamp(tmpCalendar.getTime().getTime() + shift);
             ((Timestamp)date).setNanos(nanos);
             break;
@@ -650,16 +646,16 @@ abstract class SolidTA {
      */
     protected Date createDate(int year, int month, int day, Calendar calendar) throws Exception {
         if(calendar == null)
-            return Date.valueOf((new StringBuffer()).append(year).append("-").append(month).append("-").append(day).toString());
+            return Date.valueOf(year + "-" + month + "-" + day);
         else
-            return (Date)createTimeVal(200, year, month, day, 0, 0, 0, 0, s_connection.getClientTimeZoneCalendar(), calendar);
+            return (Date)createTimeVal(_TIMEVAL_TYPE_DATE, year, month, day, 0, 0, 0, 0, s_connection.getClientTimeZoneCalendar(), calendar);
     }
 
     protected Time createTime(int hour, int minute, int second, Calendar calendar) throws Exception {
         if(calendar == null)
-            return Time.valueOf((new StringBuffer()).append(hour).append(":").append(minute).append(":").append(second).toString());
+            return Time.valueOf(hour + ":" + minute + ":" + second);
         else
-            return (Time)createTimeVal(100, 0, 0, 0, hour, minute, second, 0, s_connection.getClientTimeZoneCalendar(), calendar);
+            return (Time)createTimeVal(_TIMEVAL_TYPE_TIME, 0, 0, 0, hour, minute, second, 0, s_connection.getClientTimeZoneCalendar(), calendar);
     }
 
     /**
@@ -671,10 +667,10 @@ abstract class SolidTA {
         if(calendar == null) {
             String s;
             // left-pad the nanoseconds to nine digits
-            for(s = (new StringBuffer()).append("").append(nanos).toString(); s.length() < 9; s = (new StringBuffer()).append("0").append(s).toString());
-            return Timestamp.valueOf((new StringBuffer()).append(year).append("-").append(month).append("-").append(day).append(" ").append(hour).append(":").append(minute).append(":").append(second).append(".").append(s).toString());
+            for(s = String.valueOf(nanos); s.length() < 9; s = "0" + s);
+            return Timestamp.valueOf(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second + "." + s);
         } else {
-            return (Timestamp)createTimeVal(300, year, month, day, hour, minute, second, nanos, s_connection.getClientTimeZoneCalendar(), calendar);
+            return (Timestamp)createTimeVal(_TIMEVAL_TYPE_TIMESTAMP, year, month, day, hour, minute, second, nanos, s_connection.getClientTimeZoneCalendar(), calendar);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class SolidTB extends SolidTA
         s_columnlen_ = solidcolprop.s_ci_len;
         // Here 8192 is the threshold between the blob path and the inline path, and between
         // streamed and inline parameters.
-        s_isBlob_ = s_columnlen_ >= 8192;
+        s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
         try
         {
             // If the max field size cannot be read it stays 0, which the size checks treat as no
@@ -67,7 +67,7 @@ public final class SolidTB extends SolidTA
         // The cap applies only when maxfieldsize is positive and smaller than the length. For
         // example, a length of 20000 with a max of 1000 gives 1000.
         s_columnlen_ = maxfieldsize <= 0 || maxfieldsize >= s_columnlen_ ? s_columnlen_ : maxfieldsize;
-        s_isBlob_ = s_columnlen_ >= 8192;
+        s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
         return s_isBlob_;
     }
 
@@ -121,18 +121,16 @@ public final class SolidTB extends SolidTA
         getRawBytes(value.toCharArray());
         int offset = 0;
         boolean more = true;
-        char chars[] = new char[8192];
+        char chars[] = new char[SolidConst.BLOBSIZE];
         try
         {
-            do
+            while(more)
             {
-                if(!more)
-                    break;
-                if(length >= 8192)
+                if(length >= SolidConst.BLOBSIZE)
                 {
-                    value.getChars(offset, offset + 8192, chars, 0);
-                    length -= 8192;
-                    offset += 8192;
+                    value.getChars(offset, offset + SolidConst.BLOBSIZE, chars, 0);
+                    length -= SolidConst.BLOBSIZE;
+                    offset += SolidConst.BLOBSIZE;
                     if(length == 0)
                         more = false;
                 } else
@@ -146,7 +144,7 @@ public final class SolidTB extends SolidTA
                     bytes[k] = (byte)chars[k];
 
                 stmtHandler_.PutLongBinaryParam(s_columnnumber_, bytes);
-            } while(true);
+            }
 
             stmtHandler_.EndPutLongParamData(s_columnnumber_);
         }
@@ -159,7 +157,7 @@ public final class SolidTB extends SolidTA
     }
 
     int getInstanceType() {
-        return 2;
+        return TB;
     }
 
     /**
@@ -169,8 +167,6 @@ public final class SolidTB extends SolidTA
     {
         if(s_value.length > s_columnlen_)
             throw new DataTruncation(s_columnnumber_, true, false, s_value.length, s_columnlen_);
-        else
-            return;
     }
 
     /**
@@ -180,8 +176,6 @@ public final class SolidTB extends SolidTA
     {
         if(length > s_columnlen_)
             throw new DataTruncation(s_columnnumber_ + 1, true, false, length, s_columnlen_);
-        else
-            return;
     }
 
     void s_clear()
@@ -235,7 +229,7 @@ public final class SolidTB extends SolidTA
         s_Reader = null;
         s_inStream = null;
         int length = value.length();
-        if(length > 8192){
+        if(length > SolidConst.BLOBSIZE){
             s_value = null;
             s_stringValue = value;
         }else
@@ -258,7 +252,7 @@ public final class SolidTB extends SolidTA
     {
         // Arrays of 8192 bytes or more go through the stream path. Smaller arrays are copied, so
         // later changes by the caller do not affect the parameter.
-        if(bytes.length >= 8192){
+        if(bytes.length >= SolidConst.BLOBSIZE){
             setBinaryStream(new ByteArrayInputStream(bytes), bytes.length);
         }else{
             s_Reader = null;
@@ -355,7 +349,7 @@ public final class SolidTB extends SolidTA
     {
         if(s_inStream == null && s_Reader == null)
         {
-            if(s_length > 8192){
+            if(s_length > SolidConst.BLOBSIZE){
                 setData(s_stringValue, s_length);
             }else{
                 setData();

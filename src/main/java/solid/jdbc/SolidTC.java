@@ -42,7 +42,7 @@ import java.sql.Types;
 
         // Columns declared 8192 (256 * 32) characters or longer are treated as long data and read
         // in chunks instead of in one buffer.
-        s_isBlob_ = (s_columnlen_ >= 256 * 32) ? true : false;
+        s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
         try {
           // A failure to read the statement's max field size is only logged, so the default of 256
           // stays in force.
@@ -63,7 +63,7 @@ import java.sql.Types;
             // transferring data. The result replaces the declared length and is capped by
             // maxfieldsize, so later reads size their buffers from the actual value.
             s_columnlen_ = stmtHandler_.Get8BitStringData(s_columnnumber_, 0, bb, 0);
-            s_columnlen_ = (maxfieldsize>0 &&  maxfieldsize < s_columnlen_) ? maxfieldsize:  s_columnlen_;
+            s_columnlen_ = (maxfieldsize>0 && maxfieldsize < s_columnlen_) ? maxfieldsize : s_columnlen_;
         }
         catch (ssa.SsaException e) {
             s_connection.s_AddAndThrowError(e.errstr, e.sqlstate, e.errcode);
@@ -73,7 +73,7 @@ import java.sql.Types;
         }
         // Blob status is recomputed from the actual value length, not the declared one, so the
         // same column can switch between chunked and direct reads from row to row.
-        s_isBlob_ = (s_columnlen_ >= 256 * 32) ? true : false;
+        s_isBlob_ = s_columnlen_ >= SolidConst.BLOBSIZE;
         return s_isBlob_;
     }
 
@@ -92,7 +92,7 @@ import java.sql.Types;
         // The value is fetched whole in one call, long or short. A positive maxfieldsize caps it,
         // e.g. a 100-byte limit on a 500-char value gives a 100-byte buffer.
         int blocksize = s_columnlen_;
-        blocksize = (maxfieldsize>0 &&   maxfieldsize < blocksize) ?  maxfieldsize  : blocksize;
+        blocksize = (maxfieldsize>0 && maxfieldsize < blocksize) ? maxfieldsize : blocksize;
         s_columndata_ = new byte[blocksize];
 
         try {
@@ -125,8 +125,8 @@ import java.sql.Types;
         // anything is sent.
         getRawBytes(s_value.toCharArray());
         /* long values are sent in 8K chunks */
-        if (len >= 8192) {
-        	int blocksize = 8192;
+        if (len >= SolidConst.BLOBSIZE) {
+        	int blocksize = SolidConst.BLOBSIZE;
         	int count = 0;
         	boolean hasMore = true;
         	char[] bb = new char[blocksize];
@@ -186,7 +186,7 @@ import java.sql.Types;
 
     int getInstanceType()
     {
-        return 1;
+        return TC;
     }
 
     private void s_ChkParValue()
@@ -243,7 +243,7 @@ import java.sql.Types;
                 char[] ch = new char[pad];
                 for (int i=0; i < pad; i++)
                     ch[i] = ' ';
-                s =s + new String(ch);
+                s = s + new String(ch);
             }
         }
         return s;
@@ -253,7 +253,6 @@ import java.sql.Types;
    
     
     String getString(SolidResultSet rs) throws SQLException {
-        String value;
         // Calling isBlob() first refreshes s_columnlen_ for the current row, and the non-blob read
         // below relies on that length.
         if (isBlob()) {
@@ -271,8 +270,7 @@ import java.sql.Types;
             }
             return new String(ch);
         } else {
-            value = getData(0);
-            return getPaddedColumnString(value);   
+            return getPaddedColumnString(getData(0));   
         }
     }
 
@@ -284,10 +282,7 @@ import java.sql.Types;
     }
 
     boolean getBoolean(SolidResultSet rs) throws SQLException {
-        long x = getLong(rs);
-        if (x == 0)
-            return false;
-        return true;
+        return getLong(rs) != 0;
     }
 
     void setBoolean(boolean x) throws SQLException {
@@ -352,10 +347,8 @@ import java.sql.Types;
 
     long getLong(SolidResultSet rs) throws SQLException {
         long lv = 0;
-        String value;
         try {
-            value = getData(0);
-            lv = Long.parseLong(value);
+            lv = Long.parseLong(getData(0));
         } catch (NumberFormatException e) {
             s_InvAss();
         }
@@ -370,12 +363,9 @@ import java.sql.Types;
     }
 
     float getFloat(SolidResultSet rs) throws SQLException {
-        float f = (float) 0.0;
-        String value;
+        float f = 0.0F;
         try {
-            value = getData(0);
-            Float valueFloat = new Float(value);
-            f = valueFloat.floatValue();
+            f = Float.parseFloat(getData(0));
         } catch (Exception e) {
             s_InvAss();
         }
@@ -393,11 +383,8 @@ import java.sql.Types;
     double getDouble(SolidResultSet rs)
             throws SQLException {
         double f = 0;
-        String value;
         try {
-            value = getData(0);
-            Double valueDouble = new Double(value);
-            f = valueDouble.doubleValue();
+            f = Double.parseDouble(getData(0));
         } catch (Exception e) {
             s_InvAss();
         }
@@ -435,7 +422,7 @@ import java.sql.Types;
         SolidResultSet rs)
         throws SQLException {
         try {
-            return (new BigDecimal(getData(0)));
+            return new BigDecimal(getData(0));
         } catch (NumberFormatException e) {
             s_InvAss();
         }
@@ -457,7 +444,7 @@ import java.sql.Types;
 
     byte[] getBytes(SolidResultSet rs)
             throws SQLException {
-        return (getPaddedColumnString(getData(0)).getBytes());
+        return getPaddedColumnString(getData(0)).getBytes();
     }
     /**
      * Date getDate(SolidResultSet)[int]
@@ -575,7 +562,7 @@ import java.sql.Types;
 
     { s_Chk();
       if ( isBlob() )
-          return new SolidBlobReader(s_columnnumber_, stmtHandler_ , s_columnlen_ , maxfieldsize, this  );
+          return new SolidBlobReader(s_columnnumber_, stmtHandler_, s_columnlen_, maxfieldsize, this);
       else {
           return new StringReader(getPaddedColumnString(getData(0)));
       }
@@ -595,7 +582,7 @@ import java.sql.Types;
     InputStream getLongStream(SolidResultSet rs)
             throws SQLException {
         if ( isBlob() )
-           return new SolidBlobInputStream(s_columnnumber_, stmtHandler_ , s_columnlen_ , maxfieldsize, this  );
+           return new SolidBlobInputStream(s_columnnumber_, stmtHandler_, s_columnlen_, maxfieldsize, this);
         else {
           return new ByteArrayInputStream(getPaddedColumnData(getColumnData(0)));
         }

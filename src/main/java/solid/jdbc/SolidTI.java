@@ -25,7 +25,7 @@ class SolidTI extends SolidTA {
     }
 
     int getInstanceType() {
-        return 1;
+        return TC;
     }
 
     public void setParameterData() throws SQLException {

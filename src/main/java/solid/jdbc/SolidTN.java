@@ -18,7 +18,7 @@ final class SolidTN extends SolidTA {
     }
 
     int getInstanceType() {
-        return 1;
+        return TC;
     }
 
     public void setParameterData() throws SQLException {

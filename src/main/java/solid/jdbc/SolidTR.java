@@ -18,7 +18,7 @@ final class SolidTR extends SolidTA {
     }
 
     int getInstanceType() {
-        return 1;
+        return TC;
     }
 
     public void setParameterData() throws SQLException {
@@ -50,7 +50,7 @@ final class SolidTR extends SolidTA {
     byte getByte(SolidResultSet rs) throws SQLException {
         double d = getDouble(rs);
         ChkDoubleToByte(rs, d);
-        return (byte) (int) d;
+        return (byte) d;
     }
 
     void setByte(byte x) throws SQLException {
@@ -60,7 +60,7 @@ final class SolidTR extends SolidTA {
     short getShort(SolidResultSet rs) throws SQLException {
         double d = getDouble(rs);
         ChkDoubleToShort(rs, d);
-        return (short) (int) d;
+        return (short) d;
     }
 
     void setShort(short x) throws SQLException {

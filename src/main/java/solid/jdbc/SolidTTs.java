@@ -29,7 +29,7 @@ class SolidTTs extends SolidTA {
     }
 
     int getInstanceType() {
-        return 1;
+        return TC;
     }
 
     public void setParameterData() throws SQLException {

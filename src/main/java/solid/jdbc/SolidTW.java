@@ -42,7 +42,7 @@ final class SolidTW extends SolidTA {
     }
 
     int getInstanceType() {
-        return 3;
+        return TW;
     }
 
     /**
