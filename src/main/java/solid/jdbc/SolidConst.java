@@ -25,9 +25,9 @@ public final class SolidConst {
     static final long MIN_INT = -2147483648;
     static final long MAX_INT = 2147483647;
     static final int CLI_ID_LENGTH= 254;
-    static final String S7 = new Character('/').toString();
+    static final String SLASH = "/";
 
-    static final String colon = new Character(':').toString();
+    static final String colon = ":";
 
     static final int MAX_DOUBLEVALUE = 16;
 

@@ -170,19 +170,10 @@ public final class SolidDataSource implements javax.sql.DataSource,
    */
   public javax.naming.Reference getReference() throws javax.naming.NamingException
   {
-    return new javax.naming.Reference(classForName("solid.jdbc.SolidDataSource").getName(),
+    return new javax.naming.Reference(SolidDataSource.class.getName(),
       new javax.naming.StringRefAddr("SolidDataSource", _url),
-      classForName("solid.jdbc.SolidDataSourceFactory").getName(),
+      SolidDataSourceFactory.class.getName(),
       null);
-  }
-
-  /** NoClassDefFoundError wrapper for Class.forName */
-  private static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 
   public Logger getParentLogger() throws SQLFeatureNotSupportedException

@@ -15,7 +15,7 @@ public final class SolidDataSourceFactory implements javax.naming.spi.ObjectFact
       javax.naming.Reference ref = (javax.naming.Reference)obj;
 
       // check class name before create object instace
-      if (ref.getClassName().equals(classForName("solid.jdbc.SolidDataSource").getName()))
+      if (ref.getClassName().equals(SolidDataSource.class.getName()))
       {
         javax.naming.RefAddr rfs = ref.get("SolidDataSource");
         if (rfs != null)
@@ -26,15 +26,5 @@ public final class SolidDataSourceFactory implements javax.naming.spi.ObjectFact
       }
     }
     return null;
-  }
-
-
-  /** NoClassDefFoundError wrapper for Class.forName */
-  private static Class classForName(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

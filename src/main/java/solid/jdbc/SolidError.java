@@ -92,14 +92,14 @@ public final class SolidError
     static SQLException s_Create(String ANSIstate) {
 	String msg = GetMsg(ANSIstate);
 	int nativecode = GetNativeError(ANSIstate);
-	msg = new StringBuffer().append(msghdr).append(msg).toString();
+	msg = msghdr + msg;
 	return new SQLException(msg, ANSIstate, nativecode);
     }
 
 
     static SQLWarning s_CreateWarning(String ANSIstate) {
 	String msg = GetMsg(ANSIstate);
-	msg = new StringBuffer().append(msghdr).append(msg).toString();
+	msg = msghdr + msg;
 	// Warnings always carry vendor code 0, whatever the table holds.
 	return new SQLWarning(msg, ANSIstate, 0);
     }

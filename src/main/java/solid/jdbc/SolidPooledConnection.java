@@ -137,14 +137,13 @@ public final class SolidPooledConnection implements PooledConnection {
 			ce = new ConnectionEvent(this);
 			e = _listeners.elements();
 			while (e.hasMoreElements()) {
-				ces: try {
+				try {
 					ce_lst = (ConnectionEventListener) e.nextElement();
 					if (isError)
 						ce_lst.connectionErrorOccurred(ce);
 					else
 						ce_lst.connectionClosed(ce);
 				} catch (ClassCastException cce) {
-					break ces;
 				}
 			}
 			ce = null;
