@@ -105,8 +105,9 @@ public class EngineStmt implements SSA_STMT, SSA_PROP {
 			case Types.DATE: return 9;
 			case Types.TIME: return 10;
 			case Types.TIMESTAMP: return 11;
-			case 1: case 12: case -1: case -2: case -3: case -4: case -7: case -6: case 5: case 4: case -5:
-			case 2: case 3: case 7: case 6: case 8:
+			case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.BINARY: case Types.VARBINARY:
+			case Types.LONGVARBINARY: case Types.BIT: case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER:
+			case Types.BIGINT: case Types.NUMERIC: case Types.DECIMAL: case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
 				return t;
 			default: return 12;
 		}

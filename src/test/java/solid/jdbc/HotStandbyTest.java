@@ -25,13 +25,13 @@ public class HotStandbyTest {
 	@Test
 	public void twoUrlsLandOnThePrimary() throws Exception {
 		Class.forName("solid.jdbc.SolidDriver");
-		StandInServer secondary = new StandInServer(0, "dba", "dba", 3, null);
-		StandInServer primary = new StandInServer(0, "dba", "dba", 1, secondary);
+		StandInServer secondary = new StandInServer(0, "dba", "dba", SolidConnection.TF_HSB_STATE_SECONDARY_ALONE, null);
+		StandInServer primary = new StandInServer(0, "dba", "dba", SolidConnection.TF_HSB_STATE_PRIMARY_ALONE, secondary);
 		String url = "jdbc:solid://localhost:" + secondary.getPort() + "/dba/dba|localhost:" + primary.getPort() + "/dba/dba";
 		Connection con = DriverManager.getConnection(url);
 		assertEquals("PRIMARY ALONE", role(con));
 		con.close();
-		primary.getEngine().setRole(4);
+		primary.getEngine().setRole(SolidConnection.TF_HSB_STATE_SECONDARY_ACTIVE);
 		try {
 			DriverManager.getConnection(url);
 			fail();
@@ -45,15 +45,15 @@ public class HotStandbyTest {
 	@Test
 	public void transparentFailoverFollowsTheSwitch() throws Exception {
 		Class.forName("solid.jdbc.SolidDriver");
-		final StandInServer one = new StandInServer(0, "dba", "dba", 6, null);
-		StandInServer two = new StandInServer(0, "dba", "dba", 4, one);
+		final StandInServer one = new StandInServer(0, "dba", "dba", SolidConnection.TF_HSB_STATE_WAIT, null);
+		StandInServer two = new StandInServer(0, "dba", "dba", SolidConnection.TF_HSB_STATE_SECONDARY_ACTIVE, one);
 		new Thread() {
 			public void run() {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
 				}
-				one.getEngine().setRole(2);
+				one.getEngine().setRole(SolidConnection.TF_HSB_STATE_PRIMARY_ACTIVE);
 			}
 		}.start();
 		Properties p = new Properties();
@@ -63,8 +63,8 @@ public class HotStandbyTest {
 				"jdbc:solid://localhost:" + one.getPort() + ",localhost:" + two.getPort() + "/dba/dba", p);
 		con.createStatement().execute("CREATE TABLE HSB_T (ID INTEGER)");
 		assertEquals("PRIMARY ACTIVE", role(con));
-		one.getEngine().setRole(4);
-		two.getEngine().setRole(2);
+		one.getEngine().setRole(SolidConnection.TF_HSB_STATE_SECONDARY_ACTIVE);
+		two.getEngine().setRole(SolidConnection.TF_HSB_STATE_PRIMARY_ACTIVE);
 		long end = System.currentTimeMillis() + 5000;
 		while (!((SolidConnection) con).wait_rollback && System.currentTimeMillis() < end)
 			Thread.sleep(20);

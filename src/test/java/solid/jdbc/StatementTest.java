@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.Reader;
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
@@ -124,8 +123,7 @@ public class StatementTest extends StandInTestBase {
 		assertArrayEquals(new byte[] { 1, 2 }, rs.getBytes(5));
 		assertEquals(big.toString(), read(rs.getCharacterStream(4)));
 		assertEquals(big.toString(), new String(rs.getBinaryStream(6).readAllBytes()));
-		InputStream in = rs.getAsciiStream(4);
-		assertEquals(big.toString(), new String(in.readAllBytes()));
+		assertEquals(big.toString(), new String(rs.getAsciiStream(4).readAllBytes()));
 		assertEquals(3, rs.getInt(7));
 		assertTrue(rs.getWarnings() instanceof java.sql.DataTruncation);
 		assertFalse(rs.next());
