@@ -511,7 +511,7 @@ public final class StandInServer implements Runnable {
 
 		private boolean closed() {
 			try {
-				return dbc.GetConnectPropertyList().GetBooleanProperty(355, 0) == false;
+				return !dbc.GetConnectPropertyList().GetBooleanProperty(355, 0);
 			} catch (SsaException e) {
 				return true;
 			}

@@ -138,7 +138,7 @@ public final class SolidDriver implements Driver {
 			admin_only = info.getProperty(ADMIN_ONLY);
 		} catch (Exception ex) {
 		}
-		if (acceptsURL(url) == false) {
+		if (!acceptsURL(url)) {
 			throw new SQLException("Exception :Invalid URL");
 		} else {
 			try {
